@@ -1,0 +1,9 @@
+package com.cybefen.clustersdk.bean;
+
+/**
+ * Holds one server flag, is_open.
+ */
+public class ProtocolSwitch {
+
+    public boolean is_open;
+}

@@ -1,0 +1,42 @@
+package com.dordadex.http.update;
+
+import com.dordadex.http.update.bean.IdentifyFailedResult;
+
+/**
+ * 实名失败
+ *
+ */
+public class IdentifyIllegalResponseException extends IllegalResponseException {
+    public static final String SPLIT_SEPARATOR = "###";
+    private int code;
+    private IdentifyFailedResult identifyFailedResult;
+
+    /**
+     * The code is stored only here; the (m, code) constructor passes it to the superclass and
+     * leaves this field at 0.
+     */
+    public IdentifyIllegalResponseException(String m, int code, IdentifyFailedResult identifyFailedResult) {
+        super(m);
+        this.code = code;
+        this.identifyFailedResult = identifyFailedResult;
+    }
+
+    public IdentifyIllegalResponseException(String m) {
+        super(m);
+    }
+
+    public IdentifyIllegalResponseException(String m, int code) {
+        super(m, code);
+    }
+
+    @Override
+    public String getMessage() {
+        // The message is suffixed with "###" and the code, so "fail" with code 0 becomes
+        // "fail###0". The single-argument constructors leave the local code at 0.
+        return super.getMessage() + SPLIT_SEPARATOR + code;
+    }
+
+    public IdentifyFailedResult getIdentifyFailedResult() {
+        return identifyFailedResult;
+    }
+}

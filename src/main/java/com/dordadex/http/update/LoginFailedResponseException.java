@@ -1,0 +1,33 @@
+package com.dordadex.http.update;
+
+import com.dordadex.http.update.bean.LoginFailedResult;
+
+public class LoginFailedResponseException extends IllegalResponseException {
+    public static final String SPLIT_SEPARATOR = "###";
+    private int code;
+    private LoginFailedResult loginFailedResult;
+
+    public LoginFailedResponseException(String m) {
+        super(m);
+    }
+
+    /**
+     * The code and result are kept in this class; the superclass receives only the message.
+     */
+    public LoginFailedResponseException(String m, int code, LoginFailedResult loginFailedResult) {
+        super(m);
+        this.code = code;
+        this.loginFailedResult = loginFailedResult;
+    }
+
+    @Override
+    public String getMessage() {
+        // The message is suffixed with "###" and the code; with the one-argument constructor the
+        // code stays 0, giving "msg###0".
+        return super.getMessage() + SPLIT_SEPARATOR + code;
+    }
+
+    public LoginFailedResult getLoginFailedResult() {
+        return loginFailedResult;
+    }
+}

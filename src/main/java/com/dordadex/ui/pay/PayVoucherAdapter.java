@@ -1,0 +1,154 @@
+package com.dordadex.ui.pay;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cybefen.clustersdk.R;
+import com.dordadex.http.update.bean.Voucher;
+import com.dordadex.utils.DecimalUtils;
+
+import java.util.List;
+
+/**
+ * Function: voucher list data adapter
+ *
+ */
+
+public class PayVoucherAdapter extends BaseAdapter {
+    private List<Voucher> mDataList; /* data source */
+    private Context context;
+
+    private ItemCheckedListener itemCheckedListener;
+
+    interface ItemCheckedListener {
+        void onItemChecked(int position);
+    }
+
+    public PayVoucherAdapter(List<Voucher> values, Context context) {
+        this.mDataList = values;
+        this.context = context;
+    }
+
+    public void notifyDataChanged(List<Voucher> values) {
+        if (values != null) {
+            mDataList.clear();
+            mDataList.addAll(values);
+        }
+    }
+
+    public void setItemCheckedListener(ItemCheckedListener itemCheckedListener) {
+        this.itemCheckedListener = itemCheckedListener;
+    }
+
+    @Override
+    public int getCount() {
+        return mDataList == null ? 0 : mDataList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mDataList == null ? null : mDataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        Voucher vouchers = mDataList.get(position);
+        final ViewHolder finalViewHolder;
+        View convertViewTemp;
+        if (convertView == null) {
+            convertViewTemp = LayoutInflater.from(context).inflate(R.layout.dialog_voucher_list_item, null);
+
+            ViewHolder viewHolder = new ViewHolder(convertViewTemp);
+            convertViewTemp.setTag(viewHolder);
+            finalViewHolder = viewHolder;
+
+        } else {
+            finalViewHolder = (ViewHolder) convertView.getTag();
+            convertViewTemp = convertView;
+        }
+
+        Voucher.CouponBean couponBean = vouchers.getCoupon();
+        Voucher.RuleBean ruleBean = vouchers.getRule();
+
+        // voucher name
+        finalViewHolder.tvVoucherName.setText(couponBean.getName());
+
+        // voucher validity period
+        String startTime = vouchers.getBegin_time();        /* start time  */
+        String endTime = vouchers.getEnd_time();            /* end time  */
+
+        if (endTime == null) {
+            endTime = "永久";
+        }
+
+        // state
+        int status = vouchers.getStatus();
+        boolean isEnable = status == 1;
+
+        finalViewHolder.tvVoucherValidityPeriod.setText("有效期至" + endTime);
+
+        // voucher amount
+        finalViewHolder.tvVoucherAmount.setText(DecimalUtils.deleteDecimalPoint(ruleBean.getReduction()));
+
+        // min amount
+        finalViewHolder.tvMinAmountLimit.setText("满" + DecimalUtils.deleteDecimalPoint(ruleBean.getSatisfy()) + "可用");
+
+        convertViewTemp.setEnabled(isEnable);
+        finalViewHolder.tvVoucherName.setEnabled(isEnable);
+        finalViewHolder.tvVoucherAmount.setEnabled(isEnable);
+        finalViewHolder.tvMinAmountLimit.setEnabled(isEnable);
+        finalViewHolder.tvVoucherValidityPeriod.setEnabled(isEnable);
+        finalViewHolder.cbSelect.setEnabled(isEnable);
+
+        // voucher state
+        finalViewHolder.cbSelect.setChecked(vouchers.getCheck());
+        finalViewHolder.cbSelect.setClickable(false);
+
+        convertViewTemp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finalViewHolder.cbSelect.setChecked(true);
+                resetCheckedStatus();
+                mDataList.get(position).setCheck(true);
+                notifyDataSetChanged();
+                if (itemCheckedListener != null) {
+                    itemCheckedListener.onItemChecked(position);
+                }
+            }
+        });
+
+        return convertViewTemp;
+    }
+
+    static class ViewHolder {
+        private TextView tvVoucherName;                     /* voucher name */
+        private TextView tvVoucherValidityPeriod;           /* voucher validity period */
+        private TextView tvVoucherAmount;                   /* voucher amount */
+        private TextView tvMinAmountLimit;                  /* min amount limit */
+        private RadioButton cbSelect;                       /* select state */
+
+        public ViewHolder(View view) {
+            this.tvVoucherName = (TextView) view.findViewById(R.id.tv_voucher_name);
+            this.tvVoucherValidityPeriod = (TextView) view.findViewById(R.id.tv_voucher_validity_period);
+            this.tvVoucherAmount = (TextView) view.findViewById(R.id.tv_voucher_amount);
+            this.tvMinAmountLimit = (TextView) view.findViewById(R.id.tv_min_amount_limit);
+            this.cbSelect = (RadioButton) view.findViewById(R.id.cb_select);
+        }
+    }
+
+    public void resetCheckedStatus() {
+        for (int i = 0; i < mDataList.size(); i++) {
+            mDataList.get(i).setCheck(false);
+        }
+    }
+}
