@@ -550,13 +550,13 @@ public class ClusterSdk {
     public static void pay(Activity activity, String productId, String productName, String productDesc, String price, String currency, String roleId, String serverId, String roleName, String gameData, int isCanZFB){
         // Repeated taps within the DoubleClickUtils window are dropped without any callback.
         if(!DoubleClickUtils.isDoubleClick()){
-            SdkHelper.getInstance().payByThirdOrYsdk(activity,productId, productName, productDesc, price, currency, roleId, serverId, roleName, gameData,"",isCanZFB);
+            SdkHelper.getInstance().payByThirdOrYsdk(activity,price, productId, productName, gameData, roleId, roleName, serverId, serverId, "","",activity.getApplicationInfo().icon);
         }
     }
 
     public static void pay(Activity activity, String productId, String productName, String productDesc, String price, String currency, String roleId, String serverId, String roleName, String gameData,String callbackInfo, int isCanZFB){
         if(!DoubleClickUtils.isDoubleClick()){
-            SdkHelper.getInstance().payByThirdOrYsdk(activity,productId, productName, productDesc, price, currency, roleId, serverId, roleName, gameData,callbackInfo,isCanZFB);
+            SdkHelper.getInstance().payByThirdOrYsdk(activity,price, productId, productName, gameData, roleId, roleName, serverId, serverId, "",callbackInfo,activity.getApplicationInfo().icon);
         }
     }
 

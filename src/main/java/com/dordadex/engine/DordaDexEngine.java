@@ -144,14 +144,14 @@ public class DordaDexEngine {
     public void startCustomService() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", "https://h5.example/#/topic?gid=");
+        intent.putExtra("page", WebActivity.SERVICE_URL);
         myapplication.startActivity(intent);
     }
 
     public void startAnnouncement() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", "https://h5.example/#/bulletin?gid=");
+        intent.putExtra("page", WebActivity.ANNOUNCE_URL);
         myapplication.startActivity(intent);
     }
 

@@ -23,6 +23,7 @@ import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
 import com.dordadex.engine.UserLoginCallBack;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.engine.HttpManager;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
@@ -132,7 +133,7 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
 
                         @Override
                         public void switchAccount() {
-                            OkGo.getInstance().cancelTag("https://api.game-platform.example/sdk/v2/login");
+                            OkGo.getInstance().cancelTag(HttpConstants.USER_LOGIN);
                             loggingInDialog.dismissAllowingStateLoss();
                             DordaDexEngine.getEngineInstance().sdkLogoutInternal();
                             DordaDexEngine.getEngineInstance().startLoginStep();
@@ -142,11 +143,10 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
 
                 @Override
                 public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                    // Listeners are told of success before the new login result is saved. They
-                    // receive the uid and token that UserUtils held before saveLoginResult.
+                    // The new login result is saved first, so listeners receive its uid and token.
                     LoginResultBean loginResultBean = response.body().data;
-                    loginSuccess(UserUtils.getUserUid(), UserUtils.getUserToken());
                     UserUtils.saveLoginResult(loginResultBean);
+                    loginSuccess(UserUtils.getUserUid(), UserUtils.getUserToken());
                     //判断实名制是否打开
                     IdentifyConfigUtils.identifyFromLogin(loginResultBean);
                     // Finishing only on success; every failure path opens the account dialog

@@ -156,9 +156,9 @@ public class ProtocolDialog extends DialogFragment {
                 }
             }
         });
-        // Offsets 24 to 31 cover 《隐私协议》, just after the single character 及 at 23; keep in step
+        // Offsets 24 to 30 cover 《隐私协议》, just after the single character 及 at 23; keep in step
         // with the text above.
-        ssb.setSpan(spanPrivacyProtocol, 24, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(spanPrivacyProtocol, 24, 30, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the spans draw but clicks never reach them.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());

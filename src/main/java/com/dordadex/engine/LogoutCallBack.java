@@ -1,0 +1,5 @@
+package com.dordadex.engine;
+
+public interface LogoutCallBack {
+    void logoutCallback(boolean state);
+}

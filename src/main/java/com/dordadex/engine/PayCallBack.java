@@ -1,0 +1,9 @@
+package com.dordadex.engine;
+
+public interface PayCallBack {
+    void canclePay();
+
+    void paySuccess();
+
+    void payFail(String payParams);
+}

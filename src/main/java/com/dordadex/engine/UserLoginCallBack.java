@@ -1,0 +1,7 @@
+package com.dordadex.engine;
+
+public interface UserLoginCallBack {
+    void loginSuccess(String slug, String token);
+
+    void loginFail();
+}

@@ -1,0 +1,5 @@
+package com.dordadex.http.callback;
+
+public interface ReloadCallback {
+    void reload();
+}

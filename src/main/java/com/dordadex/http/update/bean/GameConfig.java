@@ -1,0 +1,36 @@
+package com.dordadex.http.update.bean;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * The game's own config, read from assets/game_config.json.
+ */
+public class GameConfig {
+    private static final String FILE_NAME = "game_config.json";
+
+    private String game_id;
+
+    public String getGame_id() {
+        return game_id;
+    }
+
+    /**
+     * A missing or unreadable file gives an empty config, never null.
+     */
+    public static GameConfig jsonToObject(Context context) {
+        try (InputStream in = context.getAssets().open(FILE_NAME)) {
+            GameConfig config = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), GameConfig.class);
+            if (config != null) {
+                return config;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new GameConfig();
+    }
+}
