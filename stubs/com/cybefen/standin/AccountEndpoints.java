@@ -3,7 +3,8 @@
  * SMS login, forgotten password, guest accounts, sub-account verification, logout, Tencent login).
  * Test knobs in s.settings: "sub_accounts" -> Map<String, List<String>> (an account whose login
  * answers the list of its sub-account names), "sub_verified" -> Collection<String> (sub-accounts
- * already verified), "login_tips" -> Map<String, String> (an account whose login is refused with tips).
+ * already verified), "login_tips" -> Map<String, String> (an account whose login is refused with tips),
+ * "login_delay" -> Long (milliseconds the password login answers late, to see a login in flight).
  */
 package com.cybefen.standin;
 
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -56,7 +58,7 @@ public final class AccountEndpoints {
                 data.put("users", users);
                 return refuse(1002, "该账号关联了其他账号，请验证", data);
             }
-            return s.login(a, false);
+            return s.login(a, false).setHeadersDelay((Long) s.settings.getOrDefault("login_delay", 0L), TimeUnit.MILLISECONDS);
         });
         s.route("/v1/info", call -> call.account() == null ? refuse(1001, "请先登录", null) : ok(s.loginData(call.account(), false)));
         s.route("/v1/logout", call -> call.account() == null ? refuse(1001, "请先登录", null) : ok(null));

@@ -5,7 +5,8 @@
  * Test knobs in s.settings: "gifts" -> List<Map> (the gift list: id, name, content; none by
  * default), "gift_fail" -> Boolean (the list is refused), "bind_phone_gift" -> String (a gift for
  * binding a phone), "update" -> String (a new version is offered), "update_link" -> String (the
- * file it points at instead of the version's APK).
+ * file it points at instead of the version's APK). Files under sdk/v1/update/file/ named *.apk are
+ * a tiny package (binary manifest + payload) made on request; other names are plain text.
  */
 package com.cybefen.standin;
 
@@ -165,13 +166,13 @@ public final class CenterEndpoints {
         return Collections.singletonMap("code", prefix + "-" + a.slug + "-" + s.next());
     }
 
-    /** A small zip laid out like a package: a manifest naming the version and a payload. */
+    /** A small package: a zip holding a binary manifest (package name only) and a payload. */
     private static byte[] apk(String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("<manifest package=\"com.cybefen.update\" android:versionName=\"" + name + "\"/>").getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(manifest("com.cybefen.update"));
+            zip.putNextEntry(new ZipEntry("assets/payload.bin"));
             int x = name.hashCode();
             for (int i = 0; i < 64 * 1024; i++) {
                 x = x * 1103515245 + 12345;
@@ -179,5 +180,39 @@ public final class CenterEndpoints {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /** The compiled-XML form of <manifest package="..."/>: a string pool, a start and an end tag. */
+    private static byte[] manifest(String pkg) {
+        String[] strings = {"manifest", "package", pkg};
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = pool.size();
+            byte[] utf8 = strings[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            pool.write(strings[i].length());
+            pool.write(utf8.length);
+            pool.write(utf8, 0, utf8.length);
+            pool.write(0);
+        }
+        while (pool.size() % 4 != 0) {
+            pool.write(0);
+        }
+        int poolSize = 28 + 4 * strings.length + pool.size();
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + poolSize + 56 + 24).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x0003).putShort((short) 8).putInt(b.capacity());
+        b.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0)
+                .putInt(0x100).putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) {
+            b.putInt(offset);
+        }
+        b.put(pool.toByteArray());
+        // start tag "manifest" with the one attribute package (a string value)
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(1).putInt(-1)
+                .putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 1)
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        b.putInt(-1).putInt(1).putInt(2).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(2);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
+        return b.array();
     }
 }

@@ -19,6 +19,7 @@ public final class IdentityEndpoints {
     private IdentityEndpoints() {
     }
 
+    @SuppressWarnings("unchecked")
     public static void register(final PlatformServer s) {
         s.route("/sdk/v1/real/name/auth/strategy", call -> {
             Map<String, Object> data = new HashMap<>();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,11 @@ import com.cybefen.standin.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,40 +41,88 @@ public final class SdkTestSupport {
         return server;
     }
 
-    /** Runs the main looper (where the SDK's callbacks land) until the condition holds, for up to 20 s. */
+    /**
+     * Runs the main looper (where the SDK's callbacks land) until the condition holds, for up to 20 s. The
+     * looper's clock moves on with the real one, so delayed posts fall due as they would on a device.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; on screen: " + screenTexts());
             }
-            sleep(20);
         }
     }
 
-    /** Runs the main looper for a while, letting requests in flight and posted work finish. */
+    /** Runs the main looper for a while (its clock moving with the real one), letting requests and posted work finish. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
+            step();
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds and resumes the activity the SDK started last (e.g. the login screen's host). */
+    private static void step() {
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - start));
+    }
+
+    /** Builds and resumes the next activity of that class that the SDK started (e.g. the login screen's host). */
     public static <T extends Activity> T startNext(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
-        }
+        Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName() + " to be started", () -> {
+            Intent intent;  // other starts (e.g. a page opened in a browser) are passed over
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Intent intent = started[0];
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Answers the permission request the activity (or one of its fragments) made last, as the system's
+     * prompt would: all granted or all denied.
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult prompt = shadow.peekNextStartedActivityForResult();
+        if (prompt != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction())) {
+            shadow.getNextStartedActivityForResult();
+            String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results(names, grant));
+            shadow.receiveResult(prompt.intent, Activity.RESULT_OK, answer);
+        } else {
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request == null) {
+                fail("no permission request to answer");
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    results(request.requestedPermissions, grant));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int[] results(String[] names, boolean grant) {
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        return results;
     }
 
     /** The root views of every window now shown (activities, dialogs, views added to the window manager). */
@@ -90,7 +142,7 @@ public final class SdkTestSupport {
     public static List<String> screenTexts() {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) {
-            collect(root, texts);
+            collectTexts(root, texts);
         }
         return texts;
     }
@@ -105,7 +157,8 @@ public final class SdkTestSupport {
         return false;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** Adds the visible texts (or the hints of empty fields, in brackets) under a view, depth first. */
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }
@@ -121,7 +174,7 @@ public final class SdkTestSupport {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collectTexts(group.getChildAt(i), texts);
             }
         }
     }

@@ -186,9 +186,8 @@ public class AccountObtainDialog extends BaseDialogFragment implements View.OnCl
             showPage(homePage, "注销账号");
         } else {
             homePage = "ll_page_login";
-            if (attachData != null) {
-                ((EditText) view("et_login_account")).setText(attachData);
-            }
+            // 指定账号，否则上次登录的账号
+            ((EditText) view("et_login_account")).setText(attachData != null ? attachData : UserUtils.getUsername());
             view("ll_login_ways").setVisibility(singlePage ? View.GONE : View.VISIBLE);
             showPage(homePage, "账号登录");
         }

@@ -193,6 +193,7 @@ public class UserCenterUiOperate implements View.OnClickListener {
             return;
         }
         adapter.removeLastView();
+        adapter.getView(adapter.getCount() - 1).setVisibility(View.VISIBLE);
         viewPager.setCurrentItem(adapter.getCount() - 1);
     }
 
@@ -221,11 +222,14 @@ public class UserCenterUiOperate implements View.OnClickListener {
         }
     }
 
-    /** Pushes a page with its title and back button and shows it. */
+    /** Pushes a page with its title and back button and shows it; the pages below wait hidden. */
     private View addPage(String layout, String title) {
         View page = inflater.inflate(CommonUtils.getLayoutRes(layout), viewPager, false);
         ((TextView) find(page, "tv_usercenter_title")).setText(title);
         find(page, "btn_usercenter_back").setOnClickListener(this);
+        if (adapter.getCount() > 0) {
+            adapter.getView(adapter.getCount() - 1).setVisibility(View.INVISIBLE);
+        }
         adapter.addView(page);
         viewPager.setCurrentItem(adapter.getCount() - 1);
         return page;

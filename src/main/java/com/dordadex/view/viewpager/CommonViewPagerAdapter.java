@@ -22,6 +22,10 @@ public class CommonViewPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    public View getView(int position) {
+        return views.get(position);
+    }
+
     public void removeLastView() {
         views.remove(views.size() - 1);
         notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -20,7 +21,7 @@ public class GameConfig {
     }
 
     /**
-     * A missing or unreadable file gives an empty config, never null.
+     * A missing or empty file gives an empty config, never null.
      */
     public static GameConfig jsonToObject(Context context) {
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
@@ -28,8 +29,8 @@ public class GameConfig {
             if (config != null) {
                 return config;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (IOException e) {
+            // no config file: the empty config
         }
         return new GameConfig();
     }

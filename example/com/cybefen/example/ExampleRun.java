@@ -1,0 +1,100 @@
+package com.cybefen.example;
+
+import static com.cybefen.clustersdk.SdkTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.cybefen.standin.PlatformServer;
+import com.dordadex.ui.activity.AccountObtainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the demo game inside Robolectric against the stand-in server and prints each
+ * callback and the texts of each screen it opens. Not a test (surefire skips it unless named):
+ * mvn -q -B test -Dtest=ExampleRun
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+    private DemoGameActivity game;
+
+    @Test
+    public void run() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        System.out.println("stand-in platform server on 127.0.0.1:" + System.getProperty("https.proxyPort"));
+        ActivityController<DemoGameActivity> controller = Robolectric.buildActivity(DemoGameActivity.class).setup();
+        game = controller.get();
+        waitFor("the consent dialog", () -> shows("同意"));
+        screen("consent");
+        click("同意");
+        answerPermissions(game, true);
+        settle(500);
+
+        click("登录");
+        AccountObtainActivity login = startNext(AccountObtainActivity.class);
+        waitFor("the login screen", () -> shows("注册新账号"));
+        screen("login");
+        click("注册新账号");
+        screen("register");
+        type("请输入账号", "player1");
+        type("请设置密码", "pass123");
+        click("注册并登录");
+        waitFor("loginSuccess", () -> server.accounts.containsKey("player1") && !shows("注册并登录"));
+        waitFor("the real-name dialog", () -> shows("提交认证"));
+        screen("real name");
+        type("请输入真实姓名", "张三");
+        type("请输入身份证号码", "110101199003070011");
+        click("提交认证");
+        waitFor("the real-name answer", () -> !shows("提交认证"));
+        controller.pause().resume();
+        settle(500);
+        screen("game with the float ball");
+
+        click("上传角色");
+        click("支付");
+        waitFor("the cashier", () -> shows("支付宝支付"));
+        screen("cashier");
+        installAlipay();
+        click("支付宝支付");
+        waitFor("the pay result", () -> !shows("支付宝支付"));
+        screen("after Alipay (the stand-in answers unpaid)");
+
+        click("注销");
+        settle(2000);
+        screen("after logout");
+        System.out.println("done");
+    }
+
+    /** Makes the Alipay app look installed, so the cashier hands the order to the (stand-in) Alipay SDK. */
+    private void installAlipay() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        info.activityInfo.name = "AlipayApp";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), info);
+    }
+
+    /** Prints the texts of each window the SDK shows over the game. */
+    private void screen(String name) {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            if (window != game.getWindow().getDecorView()) {
+                collectTexts(window, texts);
+            }
+        }
+        System.out.println("[screen: " + name + "] " + String.join(" | ", texts).replace('\n', ' '));
+    }
+}

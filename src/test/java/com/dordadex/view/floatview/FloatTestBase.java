@@ -1,0 +1,99 @@
+package com.dordadex.view.floatview;
+
+import static com.cybefen.clustersdk.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.cybefen.clustersdk.ClusterSdk;
+import com.cybefen.clustersdk.R;
+import com.cybefen.standin.PlatformServer;
+import com.dordadex.ui.activity.AccountObtainActivity;
+import com.dordadex.user.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+
+/** A game logged in as player1 with the ball shown; touches and clock for the float tests. */
+public abstract class FloatTestBase {
+    protected PlatformServer server;
+    protected Game game;
+    protected Activity activity;
+
+    protected void loggedIn() throws Exception {
+        server = freshServer();
+        server.settings.put("strategy", Collections.singletonMap("is_mandatory_real_name", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClusterSdk.init(RuntimeEnvironment.getApplication(), "1001");
+        game = new Game();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ClusterSdk.initListener(activity, game);
+        ClusterSdk.onCreate(activity);
+        server.register("player1", "pass123");
+        UserUtils.saveUserInfo("player1", "pass123");
+        ClusterSdk.login(activity);
+        waitFor("the login host", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        startNext(AccountObtainActivity.class);
+        waitFor("loginSuccess", () -> game.got("loginSuccess"));
+        ClusterSdk.onResume(activity);
+        waitFor("the ball", () -> FloatPopup.getInstance().isShowing() && ball().getWidth() > 0);
+        // Robolectric leaves a ViewConfiguration made by "new" at touch slop 0 (a device has 8 px),
+        // so no touch would count as a tap.
+        Field touchSlop = FloatPopup.class.getDeclaredField("touchSlop");
+        touchSlop.setAccessible(true);
+        touchSlop.setInt(FloatPopup.getInstance(), 8);
+    }
+
+    protected static View ball() {
+        return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_iv);
+    }
+
+    protected static View redDot() {
+        return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_red_dot);
+    }
+
+    /** Presses at x/y of the ball's window and releases at toX/toY. */
+    protected static void touch(float x, float y, float toX, float toY) {
+        View root = FloatPopup.getInstance().getContentView().getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (toX != x || toY != y) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tapBall() {
+        View ball = ball();
+        float x = (ball.getLeft() + ball.getRight()) / 2f;
+        float y = (ball.getTop() + ball.getBottom()) / 2f;
+        touch(x, y, x, y);
+    }
+
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity the SDK started last, of that class. */
+    protected static Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static String loaded(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}
