@@ -165,6 +165,7 @@ public final class PlatformServer {
         PayEndpoints.register(this);
         FloatEndpoints.register(this);
         CenterEndpoints.register(this);
+        UpdateEndpoints.register(this);
     }
 
     /** Registers the endpoint of a path (e.g. "/sdk/v2/login"); paths don't collide across hosts. */

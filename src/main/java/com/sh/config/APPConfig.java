@@ -1,27 +1,22 @@
 package com.sh.config;
 
+import android.content.Context;
+
 import com.sh.common.JSONConfig;
 
 import java.io.File;
 
 /**
- * Where the game's resources live. The base config (current version, base version, zip server)
- * is kept beside the game folder, in <gameParentDir>/config.json, so unpacking into the game
- * folder leaves it alone.
+ * Where the game's resources live: the game folder <filesDir>/sh/game (its parent <filesDir>/sh also
+ * holds the base version), and the game's base config, a JSON file in the game folder.
  */
 public class APPConfig {
 
     public enum APPConfigKey {
-        version("version"), zipServer("zipServer"), baseVersion("baseVersion");
-
-        private final String key;
-
-        APPConfigKey(String key) {
-            this.key = key;
-        }
+        version, zipServer, baseVersion;
 
         public String Value() {
-            return key;
+            return name();
         }
     }
 
@@ -33,10 +28,10 @@ public class APPConfig {
         return instance;
     }
 
-    /** gameDir: the folder of the game's resources, without a trailing "/". */
-    public void init(String gameDir) {
-        this.gameDir = gameDir;
-        baseConfig = new JSONConfig(new File(getGameParentDir(), "config.json"));
+    /** Finds the game folder under the app's files dir and reads its base config. */
+    public void init(Context context) {
+        gameDir = new File(context.getFilesDir(), "sh/game").getAbsolutePath();
+        baseConfig = new JSONConfig(new File(gameDir, "config.json"));
     }
 
     public JSONConfig getBaseConfig() {

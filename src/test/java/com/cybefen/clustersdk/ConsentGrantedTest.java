@@ -19,6 +19,7 @@ public class ConsentGrantedTest {
         ClusterSdk.login(start.activity);
         waitFor("login to go on", () -> shadowOf(start.app).peekNextStartedActivity() != null);
         assertNull(start.server.last("/sdk/v1/privacy/policy"));
+        waitFor("the activation", () -> start.server.last("/v1/activation") != null);
         assertTrue(new JSONObject(start.server.last("/v1/activation").header("Info")).getBoolean("phone_state_permission"));
         assertFalse(shows("在开启游戏旅途前"));
     }

@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.cybefen.standin.PlatformServer;
 import com.dordadex.ui.accountobtain.UserProtocol;
 import com.dordadex.ui.protocol.ProtocolDialog;
 
@@ -61,14 +60,12 @@ public class ConsentTest {
         waitFor("the consent dialog again", () -> shows(CONSENT));
 
         click("同意");
-        Intent asked = shadowOf(start.activity).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(start.activity).peekNextStartedActivityForResult().intent;
         assertArrayEquals(PERMISSIONS, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        shadowOf(start.app).grantPermissions(PERMISSIONS);
-        dialog = (ProtocolDialog) start.activity.getFragmentManager().findFragmentByTag("ProtocolDialog");
-        dialog.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermissions(start.activity, true);
         waitFor("login to go on", () -> shadowOf(start.app).peekNextStartedActivity() != null);
         assertFalse(shows(CONSENT));
-        PlatformServer.Call activation = start.server.last("/v1/activation");
-        assertTrue(new JSONObject(activation.header("Info")).getBoolean("phone_state_permission"));
+        waitFor("the activation", () -> start.server.last("/v1/activation") != null);
+        assertTrue(new JSONObject(start.server.last("/v1/activation").header("Info")).getBoolean("phone_state_permission"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,8 +16,10 @@ import android.webkit.WebView;
 import com.cybefen.clustersdk.ClusterSdk;
 import com.cybefen.clustersdk.R;
 import com.cybefen.standin.PlatformServer;
+import com.dordadex.http.update.bean.Event;
 import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.user.UserUtils;
+import com.dordadex.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,16 +27,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
-/** A game logged in as player1 with the ball shown; touches and clock for the float tests. */
+/**
+ * A game logged in as player1 with the ball shown, plus touches and the clock. The ball keeps the
+ * activity it was first built with, so each test class (a JVM of its own) holds one such test.
+ */
 public abstract class FloatTestBase {
     protected PlatformServer server;
     protected Game game;
     protected Activity activity;
 
-    protected void loggedIn() throws Exception {
+    /** Logs in with the stand-in's settings given as key/value pairs. */
+    protected void loggedIn(Object... settings) throws Exception {
         server = freshServer();
         server.settings.put("strategy", Collections.singletonMap("is_mandatory_real_name", 0));
+        for (int i = 0; i < settings.length; i += 2) {
+            server.settings.put((String) settings[i], settings[i + 1]);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ClusterSdk.init(RuntimeEnvironment.getApplication(), "1001");
@@ -56,12 +68,16 @@ public abstract class FloatTestBase {
         touchSlop.setInt(FloatPopup.getInstance(), 8);
     }
 
-    protected static View ball() {
-        return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_iv);
+    protected static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
-    protected static View redDot() {
-        return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_red_dot);
+    protected static View ball() {
+        return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_iv);
     }
 
     /** Presses at x/y of the ball's window and releases at toX/toY. */
@@ -82,18 +98,42 @@ public abstract class FloatTestBase {
         touch(x, y, x, y);
     }
 
+    /** Moves the main looper's clock on. */
     protected static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The activity the SDK started last, of that class. */
+    /** The activity the SDK started last, which must be of that class. */
     protected static Intent started(Class<?> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
     }
 
-    protected static String loaded(WebView webView) {
-        return shadowOf(webView).getLastLoadedUrl();
+    protected static String loaded(View webView) {
+        return shadowOf((WebView) webView).getLastLoadedUrl();
+    }
+
+    /** The url of the floating page (PageDialog) once it shows. */
+    protected String floatingPage() {
+        waitFor("the floating page", () -> pageDialog() != null && pageDialog().getView() != null);
+        return loaded(pageDialog().getView().findViewById(CommonUtils.getWidgetRes("web_view")));
+    }
+
+    protected DialogFragment pageDialog() {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("PageDialog");
+    }
+
+    protected boolean reported(Event event) {
+        for (PlatformServer.Call call : server.calls("/currency/v1/event/reporting")) {
+            if (event.getVal().equals(call.param("event_type_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static String bare(String token) {
+        return token.replace("Bearer ", "");
     }
 }

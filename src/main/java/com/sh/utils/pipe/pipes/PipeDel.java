@@ -16,7 +16,7 @@ public class PipeDel extends PipeBase {
     @Override
     public void exec(PipeInfo pipeInfo) {
         FileTool.delete(path);
-        send(pipeInfo, MSG_READY, 0, null);
+        send(pipeInfo, MSG_DONE, 0, null);
         PipleTool.ins.next(index);
     }
 }

@@ -1,0 +1,44 @@
+package com.dordadex.task.levelup;
+
+import static com.cybefen.clustersdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.cybefen.clustersdk.R;
+import com.dordadex.http.update.bean.Event;
+import com.dordadex.ui.activity.ActiveCenterActivity;
+import com.dordadex.user.UserUtils;
+import com.dordadex.view.floatview.FloatPopup;
+import com.dordadex.view.floatview.FloatTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelUpTest extends FloatTestBase {
+    private static final String GRADE = "/currency/v1/user/grade/strategy";
+
+    @Test
+    public void aNewGradeShowsTheBannerInTheBallForEightSeconds() throws Exception {
+        loggedIn("level", map("grade", 5));
+        View banner = FloatPopup.getInstance().getContentView().findViewById(R.id.up_roll_view);
+        waitFor("the login poll", () -> server.calls(GRADE).size() == 1);
+        settle(500);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        server.settings.put("level", map("grade", 6, "load_type", 2, "display_type", 2,
+                "url", "https://h5.gamesdk.example/#/lv"));
+        later(120 * 1000);
+        waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("5", server.last(GRADE).param("grade"));
+        touch(ball().getRight() + 5, 5, ball().getRight() + 5, 5);
+        assertEquals("https://h5.gamesdk.example/#/lv?token=" + bare(UserUtils.getUserToken()),
+                started(ActiveCenterActivity.class).getStringExtra(ActiveCenterActivity.KEY_URL));
+        waitFor("the level-up report", () -> reported(Event.CLICK_LEVEL_UP));
+        settle(8000);
+        later(400);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}
