@@ -3,11 +3,10 @@
  * per request, the sign checked with the key of a game the server knows) with their vouchers; the
  * Alipay, Ipaynow, WeChat and QR payment requests, priced after the chosen voucher; the pay ways;
  * the purchase report; the Tencent balance and delivery. Knobs in PlatformServer.settings:
- * "pay.game_id" (String, one more known game), "pay.type" (String, the orders' type),
- * "pay.vouchers" (List of voucher(...), offered with each order), "pay.alipay_way" (String,
- * default "al_h5"), "pay.paid" (Boolean: every order counts as paid, at its last asked price),
- * "pay.balance" (Integer, the Tencent balance in game currency, default 0), "pay.rate" (Integer,
- * game currency per yuan, default 10).
+ * "pay.type" (String, the orders' type), "pay.vouchers" (List of voucher(...), offered with each
+ * order), "pay.alipay_way" (String, default "al_h5"), "pay.paid" (Boolean: every order counts as
+ * paid, at its last asked price), "pay.balance" (Integer, the Tencent balance in game currency,
+ * default 0), "pay.rate" (Integer, game currency per yuan, default 10).
  */
 package com.cybefen.standin;
 
@@ -36,6 +35,8 @@ public final class PayEndpoints {
     }
 
     static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
+    /** The game registered with the stand-in (the one the tests and the example run). */
+    static final String GAME = "1001";
 
     private PayEndpoints() {
     }
@@ -96,16 +97,16 @@ public final class PayEndpoints {
         return hex.toString();
     }
 
-    /** The games the server knows: the one the order's slug names ("pg" + id), those it was asked about, "pay.game_id". */
+    /** The games the server knows: its registered one, the one the order's slug names ("pg" + id), those it was asked about. */
     private static Set<String> games(PlatformServer s, String slug) {
         Set<String> games = new HashSet<>();
+        games.add(GAME);
         if (slug != null && slug.startsWith("pg")) {
             games.add(slug.substring(2));
         }
         for (PlatformServer.Call c : s.calls("/currency/v1/platform/game")) {
             games.add(c.param("game_id"));
         }
-        games.add(String.valueOf(s.settings.get("pay.game_id")));
         return games;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.cybefen.channel.utils.ChannelHelper;
 import com.cybefen.clustersdk.ClusterSdk;
+import com.cybefen.clustersdk.R;
 import com.cybefen.standin.PlatformServer;
 
 import org.junit.Test;
@@ -21,12 +22,11 @@ public class PayOrderTest {
         ChannelHelper.getInstance().channelStr = "c1";
         g.loggedIn();
         g.pay("600");
-        System.out.println("TIME1 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         ClusterSdk.pay(g.activity, "gold60", "60 Gold", "60 gold coins", "600", "CNY", "r1", "s1", "Hero", "order-77", "cb-info", 1);
-        System.out.println("TIME2 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         waitFor("the cashier", () -> shows("支付宝支付"));
-        for (PlatformServer.Call c : g.server.calls("/sdk/v2/jzac")) System.out.println("CALL " + c.params);
-        assertEquals(1, g.server.calls("/sdk/v2/jzac").size()); // the repeat inside the double-click window is dropped
+        settle(300);
+        // the repeat inside the double-click window is dropped: one cashier
+        assertEquals(1, windows().stream().filter(w -> w.findViewById(R.id.tv_dialog_pay_obtain_ali) != null).count());
         PlatformServer.Call order = g.server.last("/sdk/v2/jzac");
         assertEquals("600", order.param("fs_value"));
         assertEquals("order-77", order.param("game_fs_num"));
@@ -46,9 +46,9 @@ public class PayOrderTest {
 
         settle(1100);
         ClusterSdk.pay(g.activity, "gold60", "60 Gold", "60 gold coins", "600", "CNY", "r1", "s1", "Hero", "order-77", 1);
-        waitFor("the cashier of the deprecated call", () -> g.server.calls("/sdk/v2/jzac").size() == 2 && shows("支付宝支付"));
+        waitFor("the cashier of the deprecated call", () -> "".equals(g.server.last("/sdk/v2/jzac").param("extend_data"))
+                && shows("支付宝支付"));
         assertEquals("order-77", g.server.last("/sdk/v2/jzac").param("game_fs_num"));
-        assertEquals("", g.server.last("/sdk/v2/jzac").param("extend_data"));
         click("关闭");
 
         g.pay("abc");

@@ -30,16 +30,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * A game logged in as player1 with the ball shown, plus touches and the clock. The ball keeps the
- * activity it was first built with, so each test class (a JVM of its own) holds one such test.
- */
+/** A game logged in with the ball shown. The ball keeps its first activity: one such test per class (JVM). */
 public abstract class FloatTestBase {
     protected PlatformServer server;
     protected Game game;
     protected Activity activity;
 
-    /** Logs in with the stand-in's settings given as key/value pairs. */
+    /** settings: the stand-in's knobs as key/value pairs. */
     protected void loggedIn(Object... settings) throws Exception {
         server = freshServer();
         server.settings.put("strategy", Collections.singletonMap("is_mandatory_real_name", 0));
@@ -80,7 +77,6 @@ public abstract class FloatTestBase {
         return FloatPopup.getInstance().getContentView().findViewById(R.id.float_ball_iv);
     }
 
-    /** Presses at x/y of the ball's window and releases at toX/toY. */
     protected static void touch(float x, float y, float toX, float toY) {
         View root = FloatPopup.getInstance().getContentView().getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -98,12 +94,10 @@ public abstract class FloatTestBase {
         touch(x, y, x, y);
     }
 
-    /** Moves the main looper's clock on. */
     protected static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The activity the SDK started last, which must be of that class. */
     protected static Intent started(Class<?> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
