@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cybefen.clustersdk.bean.LoginResultBean;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.engine.LogoutCallBack;
 import com.dordadex.ui.identity.IdentifyConfig;
 import com.dordadex.utils.SPUtils;
@@ -21,7 +22,6 @@ public class UserUtils {
     private static final String KEY_LOGIN_RESULT = "login_result";
     private static final String KEY_LOGIN_OK = "login_ok";
     private static final String KEY_VERIFY_STATE = "verify_state";
-    private static final String KEY_AUTH = "Authorization";
     private static final String KEY_IDENTIFY_CONFIG = "identify_config";
 
     private static Context context() {
@@ -80,15 +80,15 @@ public class UserUtils {
     }
 
     public static String getAuth() {
-        return SPUtils.getString(context(), KEY_AUTH);
+        return SPUtils.getString(context(), Constant.KEY_HTTP_AUTH_HEADER);
     }
 
     /**
      * Stores the auth value and sends it from now on as the common "Authorization" header.
      */
     public static void saveAuth(String auth) {
-        SPUtils.put(context(), KEY_AUTH, auth);
-        OkGo.getInstance().addCommonHeaders(new HttpHeaders(KEY_AUTH, auth));
+        SPUtils.put(context(), Constant.KEY_HTTP_AUTH_HEADER, auth);
+        OkGo.getInstance().addCommonHeaders(new HttpHeaders(Constant.KEY_HTTP_AUTH_HEADER, auth));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
+import com.dordadex.http.update.Convert;
 
 /**
  * The SDK's one preferences file. Booleans and strings are stored as such, other objects as Gson JSON.
@@ -21,7 +21,7 @@ public class SPUtils {
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {
-            editor.putString(key, value == null || value instanceof String ? (String) value : new Gson().toJson(value));
+            editor.putString(key, value == null || value instanceof String ? (String) value : Convert.toJson(value));
         }
         editor.apply();
     }
@@ -43,6 +43,6 @@ public class SPUtils {
      */
     public static <T> T getObject(Context context, String key, Class<T> clazz) {
         String json = getString(context, key);
-        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, clazz);
+        return TextUtils.isEmpty(json) ? null : Convert.fromJson(json, clazz);
     }
 }

@@ -2,6 +2,7 @@ package com.dordadex.utils;
 
 import android.text.TextUtils;
 
+import com.dordadex.http.constant.Constant;
 import com.lzy.okgo.OkGo;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class Utils {
     private static final String COMPANY_NAME = "cybefen";
 
     public static String getGameId() {
-        return SPUtils.getString(OkGo.getInstance().getContext(), "game_id");
+        return SPUtils.getString(OkGo.getInstance().getContext(), Constant.KEY_SP_GAME_ID);
     }
 
     public static String getCompanyName() {

@@ -7,7 +7,6 @@ import com.dordadex.http.update.bean.IdentifyFailedResult;
 import com.dordadex.http.update.bean.LoginFailedResult;
 import com.dordadex.http.update.bean.VerifyingLoginResult;
 import com.dordadex.user.UserUtils;
-import com.google.gson.Gson;
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -40,7 +39,7 @@ public abstract class JsonCallback<T> implements Callback<T> {
     public T convertResponse(okhttp3.Response response) throws Throwable {
         Type type = clazz != null ? clazz : ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         ResponseBody body = response.body();
-        T data = body == null ? null : new Gson().<T>fromJson(body.charStream(), type);
+        T data = body == null ? null : Convert.<T>fromJson(body.charStream(), type);
         // 更新Token
         String auth = response.header("Authorization");
         if (!TextUtils.isEmpty(auth)) {
@@ -59,16 +58,9 @@ public abstract class JsonCallback<T> implements Callback<T> {
         } else if (e instanceof IdentifyIllegalResponseException) {
             onIdentifyFailedException(((IdentifyIllegalResponseException) e).getIdentifyFailedResult());
         } else if (e instanceof IllegalResponseException) {
-            // "message###code", or "message###0###code" from the subclasses: the message is the
-            // text before the first separator, the code the number after the last.
+            // "message###code": the message is the text before the separator.
             String text = e.getMessage();
-            int code;
-            try {
-                code = Integer.parseInt(text.substring(text.lastIndexOf("###") + 3));
-            } catch (NumberFormatException ex) {
-                code = ((IllegalResponseException) e).getCode();
-            }
-            onError(text.substring(0, text.indexOf("###")), code);
+            onError(text.substring(0, text.indexOf("###")), ((IllegalResponseException) e).getCode());
         } else {
             onError(e == null ? null : e.getMessage() != null ? e.getMessage() : e.toString(), -1);
         }

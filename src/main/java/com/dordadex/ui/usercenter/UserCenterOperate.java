@@ -96,13 +96,7 @@ public class UserCenterOperate {
     }
 
     public void userPhoneRegiest(String tel, String code, String pwd) {
-        HttpManager.userPhoneRegiest(tel, code, pwd, new JsonCallback<LzyResponse<LoginResultBean>>() {
-            @Override
-            public void onStart(Request<LzyResponse<LoginResultBean>, ? extends Request> request) {
-                super.onStart(request);
-                callBack.startLoad();
-            }
-
+        HttpManager.userPhoneRegiest(tel, code, pwd, new Loading<LzyResponse<LoginResultBean>>() {
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
                 callBack.updateAccoutRequestSuccess(response.body().message);
@@ -111,12 +105,6 @@ public class UserCenterOperate {
             @Override
             public void onError(String msg, int code) {
                 callBack.updateAccoutRequestFail(msg);
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                callBack.endLoad();
             }
         });
     }
@@ -138,13 +126,7 @@ public class UserCenterOperate {
 
     /** The list goes to the page; an empty one shows the empty view, a failure the reload view. */
     public void getGiftPackageList(final DataCallBack<List<GiftPackageBean>> dataCallBack) {
-        HttpManager.getGiftPackageList(new JsonCallback<LzyResponse<List<GiftPackageBean>>>() {
-            @Override
-            public void onStart(Request<LzyResponse<List<GiftPackageBean>>, ? extends Request> request) {
-                super.onStart(request);
-                callBack.startLoad();
-            }
-
+        HttpManager.getGiftPackageList(new Loading<LzyResponse<List<GiftPackageBean>>>() {
             @Override
             public void onSuccess(Response<LzyResponse<List<GiftPackageBean>>> response) {
                 List<GiftPackageBean> list = response.body().data;
@@ -164,23 +146,11 @@ public class UserCenterOperate {
                     }
                 });
             }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                callBack.endLoad();
-            }
         });
     }
 
     public void obtainGiftPackage(int id, final DataCallBack<GiftPackageCode> dataCallBack) {
-        HttpManager.obtainGiftPackage(id, new JsonCallback<LzyResponse<GiftPackageCode>>() {
-            @Override
-            public void onStart(Request<LzyResponse<GiftPackageCode>, ? extends Request> request) {
-                super.onStart(request);
-                callBack.startLoad();
-            }
-
+        HttpManager.obtainGiftPackage(id, new Loading<LzyResponse<GiftPackageCode>>() {
             @Override
             public void onSuccess(Response<LzyResponse<GiftPackageCode>> response) {
                 dataCallBack.onData(response.body().data);
@@ -189,12 +159,6 @@ public class UserCenterOperate {
             @Override
             public void onError(String msg, int code) {
                 toast(msg);
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                callBack.endLoad();
             }
         });
     }
@@ -229,8 +193,30 @@ public class UserCenterOperate {
         void onData(T data);
     }
 
+    /** A request of the center: the loading view shows while it runs. */
+    private abstract class Loading<T> extends JsonCallback<T> {
+        Loading() {
+        }
+
+        Loading(Class<T> clazz) {
+            super(clazz);
+        }
+
+        @Override
+        public void onStart(Request<T, ? extends Request> request) {
+            super.onStart(request);
+            callBack.startLoad();
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            callBack.endLoad();
+        }
+    }
+
     /** A SimpleResponse request of the center; a sent SMS code starts the button's countdown. */
-    private abstract class Call extends JsonCallback<SimpleResponse> {
+    private abstract class Call extends Loading<SimpleResponse> {
         private final GetYzmButtonView yzm;
 
         Call(GetYzmButtonView yzm) {
@@ -243,12 +229,6 @@ public class UserCenterOperate {
         abstract void fail(String msg);
 
         @Override
-        public void onStart(Request<SimpleResponse, ? extends Request> request) {
-            super.onStart(request);
-            callBack.startLoad();
-        }
-
-        @Override
         public void onSuccess(Response<SimpleResponse> response) {
             if (yzm != null) {
                 yzm.startCountdown();
@@ -259,12 +239,6 @@ public class UserCenterOperate {
         @Override
         public void onError(String msg, int code) {
             fail(msg);
-        }
-
-        @Override
-        public void onFinish() {
-            super.onFinish();
-            callBack.endLoad();
         }
     }
 }

@@ -39,7 +39,7 @@ public class WebViewStarter {
     }
 
     /**
-     * Adds the token as AndroidToJs.viewDetail does, without its "Bearer " scheme.
+     * Adds the token as a query parameter ("?" or "&" as the url needs), without its "Bearer " scheme.
      */
     private static String withToken(String url, String token) {
         return url + (url.contains("?") ? "&" : "?") + "token=" + (token == null ? "" : token.replace("Bearer ", ""));

@@ -2,8 +2,10 @@ package com.dordadex.view.floatview;
 
 import android.content.Context;
 
+import com.dordadex.utils.DensityUtil;
+
 public class Util {
     public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 }

@@ -2,7 +2,7 @@ package com.dordadex.http.update.bean;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
+import com.dordadex.http.update.Convert;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class GameConfig {
      */
     public static GameConfig jsonToObject(Context context) {
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
-            GameConfig config = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), GameConfig.class);
+            GameConfig config = Convert.fromJson(new InputStreamReader(in, "UTF-8"), GameConfig.class);
             if (config != null) {
                 return config;
             }
