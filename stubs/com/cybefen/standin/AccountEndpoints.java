@@ -190,14 +190,9 @@ public final class AccountEndpoints {
 
     /** The sub-account named by the call's slug, among those of the access_token's account. */
     private static Account sub(PlatformServer s, Call call) {
-        String main = (String) s.settings.get("sub_token:" + call.param("access_token"));
-        for (String name : subNames(s, main)) {
-            Account a = s.accounts.get(name);
-            if (a != null && a.slug.equals(call.param("slug"))) {
-                return a;
-            }
-        }
-        return null;
+        List<String> subs = subNames(s, (String) s.settings.get("sub_token:" + call.param("access_token")));
+        Account a = s.accountBySlug(call.param("slug"));
+        return a != null && subs.contains(a.name) ? a : null;
     }
 
     private static List<String> subNames(PlatformServer s, String main) {

@@ -173,11 +173,13 @@ public final class CenterEndpoints {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
             zip.write(manifest("com.cybefen.update"));
             zip.putNextEntry(new ZipEntry("assets/payload.bin"));
+            byte[] payload = new byte[64 * 1024];
             int x = name.hashCode();
-            for (int i = 0; i < 64 * 1024; i++) {
+            for (int i = 0; i < payload.length; i++) {
                 x = x * 1103515245 + 12345;
-                zip.write(x >>> 16);
+                payload[i] = (byte) (x >>> 16);
             }
+            zip.write(payload);
         }
         return bytes.toByteArray();
     }

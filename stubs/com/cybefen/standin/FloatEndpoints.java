@@ -8,7 +8,8 @@
  */
 package com.cybefen.standin;
 
-import java.security.MessageDigest;
+import com.dordadex.utils.DeviceUtils;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,7 @@ public final class FloatEndpoints {
         final Set<String> read = ConcurrentHashMap.newKeySet();
 
         s.route("/publisher/sdk/v1/new/bubble/strategy", call -> {
-            if (accountBySlug(s, call.param("user_slug")) == null) {
+            if (s.accountBySlug(call.param("user_slug")) == null) {
                 return PlatformServer.refuse(1001, "请先登录", null);
             }
             Map<String, Object> held = (Map<String, Object>) s.settings.remove("bubble");
@@ -57,7 +58,7 @@ public final class FloatEndpoints {
                 ? PlatformServer.refuse(1, "缺少事件", null) : PlatformServer.ok(Collections.emptyList()));
         s.route("/currency/v1/user/duration", call -> {
             String time = call.param("time");
-            if (empty(time) || !md5(time + "," + SIGN_KEY).equalsIgnoreCase(call.param("sign"))) {
+            if (empty(time) || !DeviceUtils.toMD5(time + "," + SIGN_KEY).equalsIgnoreCase(call.param("sign"))) {
                 return PlatformServer.refuse(1, "签名错误", null);
             }
             if (s.accountByAuth(call.param("systoken")) == null) {
@@ -113,24 +114,7 @@ public final class FloatEndpoints {
         return id instanceof Number ? String.valueOf(((Number) id).longValue()) : String.valueOf(id);
     }
 
-    private static PlatformServer.Account accountBySlug(PlatformServer s, String slug) {
-        for (PlatformServer.Account account : s.accounts.values()) {
-            if (account.slug.equals(slug)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     private static boolean empty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -10,8 +10,9 @@
  */
 package com.cybefen.standin;
 
+import com.dordadex.utils.DeviceUtils;
+
 import java.math.BigDecimal;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,10 +27,10 @@ import okhttp3.mockwebserver.MockResponse;
 
 public final class PayEndpoints {
 
-    /** An order: its amount in fen, the vouchers offered, the price last asked to pay (fen, -1 none). */
+    /** An order: its amount in fen, the vouchers offered, the price last asked to pay (fen, the amount until asked). */
     static final class Order {
         int fen;
-        int price = -1;
+        int price;
         boolean paid;
         List<Object> vouchers = new ArrayList<>();
     }
@@ -58,7 +59,7 @@ public final class PayEndpoints {
                 return PlatformServer.refuse(1, "订单不存在", null);
             }
             boolean paid = o.paid || Boolean.TRUE.equals(s.settings.get("pay.paid"));
-            return PlatformServer.ok(Map.of("money", paid ? (o.price >= 0 ? o.price : o.fen) / 100.0 : 0));
+            return PlatformServer.ok(Map.of("money", paid ? o.price / 100.0 : 0));
         });
         s.route("/v1/balance/yyb", call -> call.param("openid") == null || call.param("openid").isEmpty()
                 ? PlatformServer.refuse(1, "参数错误", null)
@@ -82,7 +83,7 @@ public final class PayEndpoints {
 
     // The sign, as com.dordadex.utils.Utils.encryptPaySign makes it: md5("k1=v1&…&key=" + game id) over the
     // entries in key order, null/empty values skipped, lowercase hex.
-    static String sign(TreeMap<String, String> fields, String gameId) throws Exception {
+    static String sign(TreeMap<String, String> fields, String gameId) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : fields.entrySet()) {
             if (e.getValue() != null && !e.getValue().isEmpty()) {
@@ -90,11 +91,7 @@ public final class PayEndpoints {
             }
         }
         text.append("key=").append(gameId);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return DeviceUtils.toMD5(text.toString());
     }
 
     /** The games the server knows: its registered one, the one the order's slug names ("pg" + id), those it was asked about. */
@@ -132,6 +129,7 @@ public final class PayEndpoints {
         if (o.fen <= 0) {
             return PlatformServer.refuse(1, "订单金额（" + fields.get("fs_value") + "）有误", null);
         }
+        o.price = o.fen;
         Object vouchers = s.settings.get("pay.vouchers");
         if (vouchers instanceof List) {
             o.vouchers.addAll((List<?>) vouchers);

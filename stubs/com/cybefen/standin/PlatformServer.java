@@ -52,7 +52,6 @@ public final class PlatformServer {
 
     /** One request as the endpoints see it. */
     public static final class Call {
-        public final String method;
         public final String path;
         /** Form fields of a POST and query parameters, together. */
         public final Map<String, String> params;
@@ -60,7 +59,6 @@ public final class PlatformServer {
 
         Call(RecordedRequest request, String path, Map<String, String> params) {
             this.request = request;
-            this.method = request.getMethod();
             this.path = path;
             this.params = params;
         }
@@ -109,10 +107,6 @@ public final class PlatformServer {
             instance = new PlatformServer();
             instance.listen();
         }
-        return instance;
-    }
-
-    public static PlatformServer get() {
         return instance;
     }
 
@@ -279,6 +273,15 @@ public final class PlatformServer {
     public Account accountByAuth(String auth) {
         for (Account account : accounts.values()) {
             if (auth != null && auth.equals(account.token)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public Account accountBySlug(String slug) {
+        for (Account account : accounts.values()) {
+            if (slug != null && slug.equals(account.slug)) {
                 return account;
             }
         }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -76,7 +77,7 @@ public class DownloadTask {
         final okhttp3.Request http = offset > 0
                 ? request.build().newBuilder().header("Range", "bytes=" + offset + "-").build() : request.build();
         call = OkGo.getInstance().getOkHttpClient().newCall(http);
-        tell(EVENT_START, null);
+        tell(l -> l.onStart(progress));
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -104,20 +105,20 @@ public class DownloadTask {
                     progress.fraction = progress.totalSize > 0 ? (float) progress.currentSize / progress.totalSize : 0;
                     if (System.nanoTime() - lastReport >= 200_000_000L) {
                         lastReport = System.nanoTime();
-                        tell(EVENT_PROGRESS, null);
+                        tell(l -> l.onProgress(progress));
                     }
                 }
             }
             progress.totalSize = progress.currentSize;
             progress.fraction = 1;
             running = false;
-            tell(EVENT_PROGRESS, null);
-            tell(EVENT_FINISH, file);
+            tell(l -> l.onProgress(progress));
+            tell(l -> l.onFinish(file, progress));
         } catch (Exception e) {
             boolean stopped = call.isCanceled();
             running = false;
             if (!stopped) {
-                tell(EVENT_ERROR, null);
+                tell(l -> l.onError(progress));
             }
         }
     }
@@ -137,28 +138,14 @@ public class DownloadTask {
         }
         progress.currentSize = 0;
         progress.fraction = 0;
-        tell(EVENT_REMOVE, null);
+        tell(l -> l.onRemove(progress));
     }
 
-    private static final int EVENT_START = 0, EVENT_PROGRESS = 1, EVENT_ERROR = 2, EVENT_FINISH = 3, EVENT_REMOVE = 4;
-
-    private void tell(final int event, final File file) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (DownloadListener l : new ArrayList<>(listeners.values())) {
-                    if (event == EVENT_START) {
-                        l.onStart(progress);
-                    } else if (event == EVENT_PROGRESS) {
-                        l.onProgress(progress);
-                    } else if (event == EVENT_ERROR) {
-                        l.onError(progress);
-                    } else if (event == EVENT_FINISH) {
-                        l.onFinish(file, progress);
-                    } else {
-                        l.onRemove(progress);
-                    }
-                }
+    /** Posts the event to the main thread, for the listeners registered when it runs. */
+    private void tell(final Consumer<DownloadListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (DownloadListener l : new ArrayList<>(listeners.values())) {
+                event.accept(l);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -32,9 +33,10 @@ public class DBCookieStore implements CookieStore {
     @Override
     public List<Cookie> loadCookie(HttpUrl url) {
         List<Cookie> found = new ArrayList<>();
-        for (String key : prefs.getAll().keySet()) {
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            String key = e.getKey();
             String domain = key.substring(0, key.indexOf('|'));
-            Cookie cookie = Cookie.parse(new HttpUrl.Builder().scheme("https").host(domain).build(), prefs.getString(key, ""));
+            Cookie cookie = Cookie.parse(new HttpUrl.Builder().scheme("https").host(domain).build(), (String) e.getValue());
             if (cookie == null || cookie.expiresAt() < System.currentTimeMillis()) {
                 prefs.edit().remove(key).apply();
             } else if (cookie.matches(url)) {

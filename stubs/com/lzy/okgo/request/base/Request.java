@@ -59,10 +59,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     public R params(HttpParams more) {
-        for (Map.Entry<String, String> e : more.values.entrySet()) {
-            params.put(e.getKey(), e.getValue());
-        }
-        return (R) this;
+        return params(more.values);
     }
 
     public R params(Map<String, String> more) {
@@ -107,7 +104,7 @@ public abstract class Request<T, R extends Request> {
 
     private void send(final okhttp3.Request request, final Callback<T> callback, final int retriesLeft) {
         if (canceled) {
-            deliver(callback, null, null, null);
+            deliver(callback, null, null);
             return;
         }
         final AtomicBoolean answered = new AtomicBoolean();
@@ -125,7 +122,7 @@ public abstract class Request<T, R extends Request> {
                 if (!canceled && !answered.get() && retriesLeft > 0) {
                     send(request, callback, retriesLeft - 1);
                 } else {
-                    deliver(callback, null, e, null);
+                    deliver(callback, null, e);
                 }
             }
 
@@ -140,12 +137,12 @@ public abstract class Request<T, R extends Request> {
                 } finally {
                     raw.close();
                 }
-                deliver(callback, body, error, raw);
+                deliver(callback, body, error);
             }
         });
     }
 
-    private void deliver(final Callback<T> callback, final T body, final Throwable error, final okhttp3.Response raw) {
+    private void deliver(final Callback<T> callback, final T body, final Throwable error) {
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -153,9 +150,9 @@ public abstract class Request<T, R extends Request> {
                 try {
                     if (!canceled) {
                         if (error == null) {
-                            callback.onSuccess(new Response<>(body, null, raw));
+                            callback.onSuccess(new Response<>(body, null));
                         } else {
-                            callback.onError(new Response<T>(null, error, raw));
+                            callback.onError(new Response<T>(null, error));
                         }
                     }
                 } finally {
