@@ -1,12 +1,7 @@
 package com.cybefen.example;
 
 import static com.cybefen.clustersdk.SdkTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 
 import com.cybefen.standin.PlatformServer;
@@ -66,7 +61,7 @@ public class ExampleRun {
         click("支付");
         waitFor("the cashier", () -> shows("支付宝支付"));
         screen("cashier");
-        installAlipay();
+        installAppFor("alipays://platformapi/startApp"); // Alipay looks installed: the order goes to the (stand-in) Alipay SDK
         click("支付宝支付");
         waitFor("the pay result", () -> !shows("支付宝支付"));
         screen("after Alipay (the stand-in answers unpaid)");
@@ -75,16 +70,6 @@ public class ExampleRun {
         settle(2000);
         screen("after logout");
         System.out.println("done");
-    }
-
-    /** Makes the Alipay app look installed, so the cashier hands the order to the (stand-in) Alipay SDK. */
-    private void installAlipay() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.eg.android.AlipayGphone";
-        info.activityInfo.name = "AlipayApp";
-        shadowOf(game.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), info);
     }
 
     /** Prints the texts of each window the SDK shows over the game. */

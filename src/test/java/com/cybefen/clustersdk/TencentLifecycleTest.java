@@ -2,13 +2,8 @@ package com.cybefen.clustersdk;
 
 import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.tencent.ysdk.api.YSDKApi;
@@ -17,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
@@ -30,17 +22,7 @@ public class TencentLifecycleTest {
     @Test
     public void everyLifecycleCallReachesYsdk() throws Exception {
         freshServer();
-        Application base = RuntimeEnvironment.getApplication();
-        shadowOf(base).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Application tencent = new Application() {
-            @Override
-            public String getPackageName() {
-                return "com.game.tencent";
-            }
-        };
-        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, tencent, "attachBaseContext",
-                ClassParameter.from(Context.class, base));
-        ClusterSdk.init(tencent, "1001");
+        ClusterSdk.init(GameStart.tencentApp(), "1001");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ClusterSdk.onCreate(activity);
         ClusterSdk.onResume(activity);

@@ -56,7 +56,6 @@ public class AccountObtainTest {
 
     private AccountObtainActivity login() {
         ClusterSdk.login(activity);
-        waitFor("the login host", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return startNext(AccountObtainActivity.class);
     }
 

@@ -3,8 +3,8 @@ package com.dordadex.ui.identity;
 import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
-import com.cybefen.clustersdk.ClusterSdk;
 import com.cybefen.clustersdk.DataManager;
+import com.cybefen.clustersdk.GameStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +15,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyPayTest {
 
-    private void pay(IdentityGame g) {
-        settle(1100);
-        ClusterSdk.pay(g.activity, "p1", "元宝", "60元宝", "600", "CNY", "r1", "s1", "角色", "data", "cb", 1);
-    }
-
     @Test
     public void authOrderAsksForRealNameThenPaysAndPayLimitOrderFails() throws Exception {
         IdentityGame g = new IdentityGame(Map.of("is_mandatory_real_name", 0));
@@ -28,7 +23,7 @@ public class IdentifyPayTest {
         waitFor("the platform id", () -> DataManager.getInstance().platformId != null);
 
         g.server.settings.put("pay.type", "auth");
-        pay(g);
+        GameStart.pay(g.activity);
         waitFor("the real-name dialog for payment", () -> shows("提交认证"));
         assertFalse(shows("返回登录"));
         type("请输入真实姓名", "王五");
@@ -40,7 +35,7 @@ public class IdentifyPayTest {
         settle(300);
 
         g.server.settings.put("pay.type", "pay_limit");
-        pay(g);
+        GameStart.pay(g.activity);
         waitFor("the pay limit dialog", () -> shows("我知道了"));
         String limit = "根据国家相关规定，您的充值已达到未成年人充值限额，本次充值无法完成。";
         assertTrue(shows(limit));

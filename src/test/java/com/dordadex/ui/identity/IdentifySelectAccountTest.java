@@ -2,7 +2,6 @@ package com.dordadex.ui.identity;
 
 import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.dordadex.user.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -43,7 +41,6 @@ public class IdentifySelectAccountTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         click("登录所选账号");
         assertFalse(UserUtils.getLoginOkState());
-        waitFor("the login host", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         startNext(AccountObtainActivity.class);
         waitFor("the login screen with bob2", () -> shows("bob2"));
         assertFalse(shows("登录所选账号"));

@@ -1,37 +1,31 @@
 package com.dordadex.ui.identity;
 
 import static com.cybefen.clustersdk.SdkTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 
 import com.cybefen.clustersdk.ClusterSdk;
+import com.cybefen.clustersdk.GameStart;
 import com.cybefen.clustersdk.R;
 import com.cybefen.standin.PlatformServer;
 import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.user.UserUtils;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 /** The game's side for the identity tests: init with a real-name strategy, then log in by password. */
 public class IdentityGame {
     public final PlatformServer server;
-    public final Game game = new Game();
+    public final Game game;
     public final Activity activity;
 
     public IdentityGame(Map<String, Object> strategy) throws Exception {
-        server = freshServer();
+        GameStart start = new GameStart(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = start.server;
+        game = start.game;
         server.settings.put("strategy", strategy);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ClusterSdk.init(RuntimeEnvironment.getApplication(), "1001");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ClusterSdk.initListener(activity, game);
-        ClusterSdk.onCreate(activity);
+        activity = start.started().activity;
         ClusterSdk.onResume(activity);
         waitFor("the strategy", () -> UserUtils.getIdentifyConfig() != null);
     }
@@ -39,7 +33,6 @@ public class IdentityGame {
     public void login(String name, String password) {
         int before = game.events.size();
         ClusterSdk.login(activity);
-        waitFor("the login host", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         startNext(AccountObtainActivity.class);
         waitFor("the login screen", () -> shows("账号登录"));
         type("请输入账号/手机号", name);

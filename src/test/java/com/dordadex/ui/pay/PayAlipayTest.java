@@ -29,7 +29,7 @@ public class PayAlipayTest {
         assertEquals("https://h5.paysite.example/#/qr_generate?url=https://h5.paysite.example/pay/ali/" + number, PayGame.qrUrl());
         click("返回");
 
-        g.install("alipays://platformapi/startApp");
+        installAppFor("alipays://platformapi/startApp");
         click("支付宝支付");
         waitFor("payFail", () -> g.game.got("payFail 取消支付"));
         assertEquals(number, g.server.last("/sdk/v2/pay/alipay").param("fs_number"));

@@ -70,7 +70,7 @@ public class PayVoucherTest {
         waitFor("the last voucher", () -> shows("满10元券"));
         assertTrue(tapChecks("满10元券"));
         click("确定");
-        g.install("alipays://platformapi/startApp");
+        installAppFor("alipays://platformapi/startApp");
         click("支付宝支付");
         waitFor("payFail", () -> g.game.got("payFail 代金券不可用"));
     }

@@ -25,13 +25,13 @@ public class PayWechatTest {
         assertTrue(PayGame.qrUrl().endsWith("url=weixin://wxpay/bizpayurl?pr=" + number));
         click("返回");
 
-        g.install("alipays://platformapi/startApp"); // the server's way: Ipaynow
+        installAppFor("alipays://platformapi/startApp"); // the server's way: Ipaynow
         click("支付宝支付");
         waitFor("the Ipaynow result", () -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(number, g.server.last("/sdk/v2/pay/rightNowPay").param("fs_number"));
         assertNull(g.server.last("/sdk/v2/pay/alipay"));
 
-        g.install("weixin://wap/pay?test");
+        installAppFor("weixin://wap/pay?test");
         click("微信支付");
         waitFor("the cashier to close", () -> !shows("支付宝支付"));
         assertEquals("支付跳转中", ShadowToast.getTextOfLatestToast());

@@ -14,19 +14,16 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cybefen.clustersdk.ClusterSdk;
+import com.cybefen.clustersdk.GameStart;
 import com.cybefen.clustersdk.R;
 import com.cybefen.standin.PlatformServer;
 import com.dordadex.http.update.bean.Event;
-import com.dordadex.ui.activity.AccountObtainActivity;
-import com.dordadex.user.UserUtils;
 import com.dordadex.utils.CommonUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,24 +35,14 @@ public abstract class FloatTestBase {
 
     /** settings: the stand-in's knobs as key/value pairs. */
     protected void loggedIn(Object... settings) throws Exception {
-        server = freshServer();
-        server.settings.put("strategy", Collections.singletonMap("is_mandatory_real_name", 0));
+        GameStart start = new GameStart(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = start.server;
+        game = start.game;
         for (int i = 0; i < settings.length; i += 2) {
             server.settings.put((String) settings[i], settings[i + 1]);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ClusterSdk.init(RuntimeEnvironment.getApplication(), "1001");
-        game = new Game();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ClusterSdk.initListener(activity, game);
-        ClusterSdk.onCreate(activity);
-        server.register("player1", "pass123");
-        UserUtils.saveUserInfo("player1", "pass123");
-        ClusterSdk.login(activity);
-        waitFor("the login host", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        startNext(AccountObtainActivity.class);
-        waitFor("loginSuccess", () -> game.got("loginSuccess"));
+        activity = start.started().activity;
+        start.login();
         ClusterSdk.onResume(activity);
         waitFor("the ball", () -> FloatPopup.getInstance().isShowing() && ball().getWidth() > 0);
         // Robolectric leaves a ViewConfiguration made by "new" at touch slop 0 (a device has 8 px),
