@@ -95,8 +95,19 @@ public class UserCenterOperate {
         });
     }
 
+    /** The new account is for the next login: the current session keeps its auth. */
     public void userPhoneRegiest(String tel, String code, String pwd) {
+        final String auth = UserUtils.getAuth();
         HttpManager.userPhoneRegiest(tel, code, pwd, new Loading<LzyResponse<LoginResultBean>>() {
+            @Override
+            public LzyResponse<LoginResultBean> convertResponse(okhttp3.Response response) throws Throwable {
+                try {
+                    return super.convertResponse(response);
+                } finally {
+                    UserUtils.saveAuth(auth);
+                }
+            }
+
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
                 callBack.updateAccoutRequestSuccess(response.body().message);

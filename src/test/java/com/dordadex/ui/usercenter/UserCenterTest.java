@@ -127,6 +127,25 @@ public class UserCenterTest {
     }
 
     @Test
+    public void upgradeKeepsTheSession() {
+        SdkUserCenterActivity host = home();
+        click("账号升级");
+        type("请输入手机号", "13700000003");
+        click("获取验证码");
+        waitFor("the countdown", () -> shows("59秒"));
+        type("请输入验证码", server.smsCodes.get("13700000003"));
+        type("请设置密码", "up789");
+        click("确定");
+        waitFor("the center closing", host::isFinishing);
+        assertEquals("账号升级成功,下次用新账号登录吧", toast());
+        assertEquals("up789", server.accountByPhone("13700000003").password);
+
+        home();
+        waitFor("the home's next request", () -> server.calls("/v1/user/accountPhone").size() == 2);
+        assertSame(account, server.last("/v1/user/accountPhone").account());
+    }
+
+    @Test
     public void realNameFromTheH5Assistant() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SdkUserCenterActivity.class).putExtra("load", "modify_identify");
         SdkUserCenterActivity host = Robolectric.buildActivity(SdkUserCenterActivity.class, intent).setup().get();
