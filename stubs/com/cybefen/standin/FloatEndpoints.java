@@ -3,8 +3,8 @@
  * strategy and its clicks, event reports, play-time reports, the grade strategy, the dynamic
  * content with its read log and red dot).
  * Knobs in s.settings: "bubble" (a Map with content, jump_mode, jump_url: held until a bubble
- * request takes it), "level" (a Map shaped as LevelUpBean: grade is the player's level now; is_new
- * is computed from it), "dynamic" (a List of Maps shaped as DynamicContent, each with its id).
+ * request takes it), "level" (a Map with the level-up banner's url, load_type, display_type; the
+ * grade is the account's highest reported role level, is_new is computed from it), "dynamic" (a List of Maps shaped as DynamicContent, each with its id).
  */
 package com.cybefen.standin;
 
@@ -67,13 +67,18 @@ public final class FloatEndpoints {
             return PlatformServer.ok(Collections.emptyList());
         });
         s.route("/currency/v1/user/grade/strategy", call -> {
+            String name = s.platformTokens.get(String.valueOf(call.header("Authorization")));
+            PlatformServer.Account account = name == null ? null : s.accounts.get(name);
+            if (account == null) {
+                return PlatformServer.refuse(1002, "平台凭证无效", null);
+            }
             int known = Integer.parseInt(call.param("grade"));
             Map<String, Object> data = new HashMap<>();
             Map<String, Object> level = (Map<String, Object>) s.settings.get("level");
             if (level != null) {
                 data.putAll(level);
             }
-            int grade = level == null ? known : ((Number) level.get("grade")).intValue();
+            int grade = account.grade;
             data.put("grade", grade);
             // news only after the login poll has told the SDK the grade it starts from
             data.put("is_new", "0".equals(call.param("is_login")) && grade > known);

@@ -22,8 +22,6 @@ public final class InitEndpoints {
     public static void register(final PlatformServer s) {
         final Set<String> activated = ConcurrentHashMap.newKeySet();
         final Set<String> reported = ConcurrentHashMap.newKeySet();
-        // platform token -> account name
-        final Map<String, String> platformTokens = new ConcurrentHashMap<>();
         // account name + "/" + server -> {role_name, level}
         final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
 
@@ -44,13 +42,13 @@ public final class InitEndpoints {
                 return PlatformServer.refuse(1001, "请先登录", null);
             }
             String token = "Bearer pt" + s.next();
-            platformTokens.put(token, account.name);
+            s.platformTokens.put(token, account.name);
             return PlatformServer.ok(Collections.singletonMap("PlatformToken", token));
         });
         s.route("/currency/v1/platform/game", call -> {
             String auth = call.header("Authorization");
             String game = call.param("game_id");
-            if (auth == null || !platformTokens.containsKey(auth)) {
+            if (auth == null || !s.platformTokens.containsKey(auth)) {
                 return PlatformServer.refuse(1002, "平台凭证无效", null);
             }
             if (game == null || game.isEmpty()) {
@@ -75,6 +73,7 @@ public final class InitEndpoints {
             role.put("role_name", roleName);
             role.put("level", "1");
             roles.put(account.name + "/" + server, role);
+            account.grade = Math.max(account.grade, 1);
             return PlatformServer.ok(role);
         });
         s.route("/v1/role/level", call -> {
@@ -87,6 +86,7 @@ public final class InitEndpoints {
                 return PlatformServer.refuse(1005, "角色不存在", null);
             }
             role.put("level", call.param("level"));
+            account.grade = Math.max(account.grade, Integer.parseInt(call.param("level")));
             return PlatformServer.ok(role);
         });
         s.route("/v1/log/crash", call -> PlatformServer.ok(Collections.emptyList()));

@@ -87,6 +87,8 @@ public final class PlatformServer {
         public boolean authenticated;
         public String realName;
         public String idNumber;
+        /** The highest level that the account's roles have reported (0 before any role). */
+        public int grade;
     }
 
     private final MockWebServer server = new MockWebServer();
@@ -98,6 +100,8 @@ public final class PlatformServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The last SMS code issued to each phone number. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Platform tokens handed out, each to its account's name. */
+    public final Map<String, String> platformTokens = new ConcurrentHashMap<>();
     /** Per-test settings of the area endpoints (e.g. what the next answer holds); read by them. */
     public final Map<String, Object> settings = new ConcurrentHashMap<>();
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import com.cybefen.clustersdk.ClusterSdk;
 import com.cybefen.clustersdk.R;
+import com.cybefen.standin.PlatformServer;
 import com.dordadex.http.update.bean.Event;
 import com.dordadex.ui.activity.ActiveCenterActivity;
 import com.dordadex.user.UserUtils;
@@ -22,17 +24,20 @@ public class LevelUpTest extends FloatTestBase {
 
     @Test
     public void aNewGradeShowsTheBannerInTheBallForEightSeconds() throws Exception {
-        loggedIn("level", map("grade", 5));
+        loggedIn("level", map("load_type", 2, "display_type", 2, "url", "https://h5.gamesdk.example/#/lv"));
         View banner = FloatPopup.getInstance().getContentView().findViewById(R.id.up_roll_view);
         waitFor("the login poll", () -> server.calls(GRADE).size() == 1);
         settle(500);
         assertEquals(View.GONE, banner.getVisibility());
 
-        server.settings.put("level", map("grade", 6, "load_type", 2, "display_type", 2,
-                "url", "https://h5.gamesdk.example/#/lv"));
+        PlatformServer.Account player = server.accounts.get("player1");
+        ClusterSdk.uploadRoleInfo("r1", "Hero");
+        waitFor("the role", () -> player.grade == 1);
+        ClusterSdk.uploadRoleLevelUp("r1", "Hero", "6");
+        waitFor("the level", () -> player.grade == 6);
         later(120 * 1000);
         waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("5", server.last(GRADE).param("grade"));
+        assertEquals("0", server.last(GRADE).param("grade"));
         touch(ball().getRight() + 5, 5, ball().getRight() + 5, 5);
         assertEquals("https://h5.gamesdk.example/#/lv?token=" + bare(UserUtils.getUserToken()),
                 started(ActiveCenterActivity.class).getStringExtra(ActiveCenterActivity.KEY_URL));
