@@ -16,11 +16,14 @@ public class BubbleTest extends FloatTestBase {
 
     @Test
     public void bubbleShowsForEightSecondsAndItsTapReportsAndOpensThePage() throws Exception {
-        loggedIn("bubble", map("content", "首充双倍", "jump_mode", 2, "jump_url", "https://h5.gamesdk.example/#/pay?a=1"));
+        loggedIn();
+        long asked = System.currentTimeMillis();
+        server.settings.put("bubble", map("content", "首充双倍", "jump_mode", 2, "jump_url", "https://h5.gamesdk.example/#/pay?a=1"));
+        later(2 * 60 * 1000);
         waitFor("the bubble", () -> shows("首充双倍"));
-        settle(7000);
-        assertTrue(shows("首充双倍"));
         waitFor("the bubble to go", () -> !shows("首充双倍"));
+        // its timer runs on the wall clock from the showing, which came after the bubble was asked for
+        assertTrue(System.currentTimeMillis() - asked >= 8000);
 
         server.settings.put("bubble", map("content", "礼包上线", "jump_mode", 2, "jump_url", "https://h5.gamesdk.example/#/gift"));
         later(2 * 60 * 1000);

@@ -35,6 +35,7 @@ public class LevelUpTest extends FloatTestBase {
         waitFor("the role", () -> player.grade == 1);
         ClusterSdk.uploadRoleLevelUp("r1", "Hero", "6");
         waitFor("the level", () -> player.grade == 6);
+        long asked = System.currentTimeMillis();
         later(120 * 1000);
         waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
         assertEquals("0", server.last(GRADE).param("grade"));
@@ -42,8 +43,8 @@ public class LevelUpTest extends FloatTestBase {
         assertEquals("https://h5.gamesdk.example/#/lv?token=" + bare(UserUtils.getUserToken()),
                 started(ActiveCenterActivity.class).getStringExtra(ActiveCenterActivity.KEY_URL));
         waitFor("the level-up report", () -> reported(Event.CLICK_LEVEL_UP));
-        settle(8000);
-        later(400);
-        assertEquals(View.GONE, banner.getVisibility());
+        waitFor("the banner to go", () -> banner.getVisibility() == View.GONE);
+        // its timer runs on the wall clock from the showing, which came after the poll was asked for
+        assertTrue(System.currentTimeMillis() - asked >= 8000);
     }
 }

@@ -21,6 +21,9 @@ public class PayOrderTest {
         g.server.settings.put("pay.paid", true);
         ChannelHelper.getInstance().channelStr = "c1";
         g.loggedIn();
+        // a first pay loads what paying needs, so the pair below is timed warm, however slow that was
+        g.openCashier();
+        click("关闭");
         g.pay("600");
         ClusterSdk.pay(g.activity, "gold60", "60 Gold", "60 gold coins", "600", "CNY", "r1", "s1", "Hero", "order-77", "cb-info", 1);
         waitFor("the cashier", () -> shows("支付宝支付"));

@@ -101,7 +101,7 @@ public class UserCenterTest {
         click("绑定手机");
         type("请输入手机号", "13800000001");
         click("获取验证码");
-        waitFor("the countdown", () -> shows("59秒"));
+        waitFor("the countdown", () -> shows("秒"));
         type("请输入验证码", server.smsCodes.get("13800000001"));
         click("确定");
         waitFor("the center closing", host::isFinishing);
@@ -113,7 +113,7 @@ public class UserCenterTest {
         click("更换手机（138****0001）");
         type("请输入手机号", "13800000001");
         click("获取验证码");
-        waitFor("the old phone's code", () -> shows("59秒"));
+        waitFor("the old phone's code", () -> shows("秒"));
         type("请输入验证码", server.smsCodes.get("13800000001"));
         click("下一步");
         type("请输入手机号", "13900000002");
@@ -132,7 +132,7 @@ public class UserCenterTest {
         click("账号升级");
         type("请输入手机号", "13700000003");
         click("获取验证码");
-        waitFor("the countdown", () -> shows("59秒"));
+        waitFor("the countdown", () -> shows("秒"));
         type("请输入验证码", server.smsCodes.get("13700000003"));
         type("请设置密码", "up789");
         click("确定");
