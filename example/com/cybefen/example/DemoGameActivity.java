@@ -3,6 +3,8 @@ package com.cybefen.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -10,14 +12,25 @@ import com.cybefen.clustersdk.ClusterSdk;
 import com.cybefen.clustersdk.bean.LoginResultBean;
 import com.cybefen.clustersdk.bean.PayInfo;
 import com.cybefen.clustersdk.listener.GameListener;
+import com.sh.config.APPConfig;
+import com.sh.data.APPData;
+import com.sh.utils.PipleTool;
 
-/** The demo game: does the game's part of the SDK (init, lifecycle, listener, login, pay, role upload, logout). */
+import java.io.IOException;
+
+/**
+ * The demo game: does the game's part of the SDK (init, lifecycle, listener, login, pay, role upload, logout)
+ * and runs the game-resource hot update once.
+ */
 public class DemoGameActivity extends Activity {
+    /** Set once the hot update has ended, done or failed. */
+    volatile boolean hotUpdateEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ClusterSdk.init(getApplication(), "1001");
+        hotUpdate();
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.VERTICAL);
         addButton(buttons, "登录", () -> ClusterSdk.login(this));
@@ -37,6 +50,38 @@ public class DemoGameActivity extends Activity {
             public void payFail(String message) { say("payFail " + message); }
         });
         ClusterSdk.onCreate(this);
+    }
+
+    /** The base version 1.0.0, then 1.0.1 as a patch over it. */
+    private void hotUpdate() {
+        APPConfig.getInstance().init(this);
+        try {
+            APPConfig.getInstance().getBaseConfig().put("zipServer", "https://api.gamesdk.example/res");
+        } catch (IOException e) {
+            System.out.println("[hot update] no config: " + e);
+            hotUpdateEnded = true;
+            return;
+        }
+        APPData.getInstance().setPatch(true);
+        PipleTool.ins.streamBaseVersion("1.0.0", new Handler(getMainLooper()) {
+            private String stream = "base 1.0.0";
+
+            @Override
+            public void handleMessage(Message m) {
+                String what = m.what == 1 ? "step +" + m.arg1 : m.what == 2 ? "failed: " + m.obj
+                        : m.what == 3 ? "done" : "already at that version";
+                System.out.println("[hot update] " + stream + ": " + what);
+                if (m.what == 1) {
+                    return;
+                }
+                if (m.what == 2 || stream.startsWith("patch")) {
+                    hotUpdateEnded = true;
+                } else {
+                    stream = "patch 1.0.1";
+                    PipleTool.ins.streamVersion("1.0.1", this);
+                }
+            }
+        });
     }
 
     private void addButton(LinearLayout parent, String text, Runnable action) {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.cybefen.standin.PlatformServer;
 import com.dordadex.ui.activity.AccountObtainActivity;
+import com.sh.config.APPConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the demo game inside Robolectric against the stand-in server and prints each
@@ -29,6 +31,9 @@ public class ExampleRun {
     public void run() throws Exception {
         PlatformServer server = PlatformServer.start();
         System.out.println("stand-in platform server on 127.0.0.1:" + System.getProperty("https.proxyPort"));
+        // the game resources of the hot update: a base version and a patch over it
+        server.settings.put("res/baseVersion/1.0.0.zip", Map.of("a.txt", "base-a", "b.txt", "base-b"));
+        server.settings.put("res/zips/1.0.1/1.0.1.patch", Map.of("b.txt", "patch-b"));
         ActivityController<DemoGameActivity> controller = Robolectric.buildActivity(DemoGameActivity.class).setup();
         game = controller.get();
         waitFor("the consent dialog", () -> shows("同意"));
@@ -69,6 +74,8 @@ public class ExampleRun {
         click("注销");
         settle(2000);
         screen("after logout");
+        waitFor("the hot update", () -> game.hotUpdateEnded);
+        System.out.println("[hot update] the config holds version " + APPConfig.getInstance().getBaseConfig().getString("version"));
         System.out.println("done");
     }
 
