@@ -4,7 +4,8 @@
  * content with its read log and red dot).
  * Knobs in s.settings: "bubble" (a Map with content, jump_mode, jump_url: held until a bubble
  * request takes it), "level" (a Map with the level-up banner's url, load_type, display_type; the
- * grade is the account's highest reported role level, is_new is computed from it), "dynamic" (a List of Maps shaped as DynamicContent, each with its id).
+ * grade is the account's highest reported role level, is_new is computed from it), "dynamic" (a
+ * List of Maps shaped as DynamicContent, each with its id).
  */
 package com.cybefen.standin;
 

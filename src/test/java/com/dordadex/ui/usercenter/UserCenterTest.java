@@ -71,6 +71,14 @@ public class UserCenterTest {
         settle(100);
     }
 
+    /** Types the phone, asks for its code and, once the countdown runs, types the code the server sent. */
+    private void phoneAndCode(String tel) {
+        type("请输入手机号", tel);
+        click("获取验证码");
+        waitFor("the countdown", () -> shows("秒"));
+        type("请输入验证码", server.smsCodes.get(tel));
+    }
+
     @Test
     public void changePassword() {
         SdkUserCenterActivity host = home();
@@ -99,10 +107,7 @@ public class UserCenterTest {
     public void bindThenChangePhone() {
         SdkUserCenterActivity host = home();
         click("绑定手机");
-        type("请输入手机号", "13800000001");
-        click("获取验证码");
-        waitFor("the countdown", () -> shows("秒"));
-        type("请输入验证码", server.smsCodes.get("13800000001"));
+        phoneAndCode("13800000001");
         click("确定");
         waitFor("the center closing", host::isFinishing);
         assertEquals("绑定手机成功", toast());
@@ -111,10 +116,7 @@ public class UserCenterTest {
         host = home();
         waitFor("the change entry", () -> shows("更换手机（138****0001）"));
         click("更换手机（138****0001）");
-        type("请输入手机号", "13800000001");
-        click("获取验证码");
-        waitFor("the old phone's code", () -> shows("秒"));
-        type("请输入验证码", server.smsCodes.get("13800000001"));
+        phoneAndCode("13800000001");
         click("下一步");
         type("请输入手机号", "13900000002");
         click("获取验证码");
@@ -130,10 +132,7 @@ public class UserCenterTest {
     public void upgradeKeepsTheSession() {
         SdkUserCenterActivity host = home();
         click("账号升级");
-        type("请输入手机号", "13700000003");
-        click("获取验证码");
-        waitFor("the countdown", () -> shows("秒"));
-        type("请输入验证码", server.smsCodes.get("13700000003"));
+        phoneAndCode("13700000003");
         type("请设置密码", "up789");
         click("确定");
         waitFor("the center closing", host::isFinishing);
