@@ -68,8 +68,7 @@ public final class FloatEndpoints {
             return PlatformServer.ok(Collections.emptyList());
         });
         s.route("/currency/v1/user/grade/strategy", call -> {
-            String name = s.platformTokens.get(String.valueOf(call.header("Authorization")));
-            PlatformServer.Account account = name == null ? null : s.accounts.get(name);
+            PlatformServer.Account account = call.platformAccount();
             if (account == null) {
                 return PlatformServer.refuse(1002, "平台凭证无效", null);
             }

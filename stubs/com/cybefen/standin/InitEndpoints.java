@@ -46,9 +46,8 @@ public final class InitEndpoints {
             return PlatformServer.ok(Collections.singletonMap("PlatformToken", token));
         });
         s.route("/currency/v1/platform/game", call -> {
-            String auth = call.header("Authorization");
             String game = call.param("game_id");
-            if (auth == null || !s.platformTokens.containsKey(auth)) {
+            if (call.platformAccount() == null) {
                 return PlatformServer.refuse(1002, "平台凭证无效", null);
             }
             if (game == null || game.isEmpty()) {

@@ -75,6 +75,12 @@ public final class PlatformServer {
         public Account account() {
             return instance.accountByAuth(header("Authorization"));
         }
+
+        /** The account whose platform token the request's Authorization header carries, or null. */
+        public Account platformAccount() {
+            String name = instance.platformTokens.get(String.valueOf(header("Authorization")));
+            return name == null ? null : instance.accounts.get(name);
+        }
     }
 
     /** An account of the stand-in's own. */
@@ -231,11 +237,12 @@ public final class PlatformServer {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
-    /** Forgets the recorded requests, the settings and the accounts (between tests). */
+    /** Forgets the recorded requests, the settings and the accounts with their tokens (between tests). */
     public void reset() {
         calls.clear();
         settings.clear();
         accounts.clear();
+        platformTokens.clear();
         smsCodes.clear();
     }
 
