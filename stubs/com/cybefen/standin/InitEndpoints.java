@@ -3,7 +3,9 @@
  * and channel reports, the float-ball configuration, the privacy switch, the platform token and
  * id, role reports, crash logs). Devices are told apart by their "Info" header.
  * Knobs in s.settings: "privacy_open" (Boolean, default true), "initialization" (a Map answered
- * as the float-ball configuration instead of the default one).
+ * as the float-ball configuration instead of the default one), "activation_delay" (Long, the
+ * milliseconds the activation answers late), "empty_platform_id" (true: the next platform id
+ * answered is empty; the request takes it).
  */
 package com.cybefen.standin;
 
@@ -13,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public final class InitEndpoints {
 
@@ -26,7 +29,8 @@ public final class InitEndpoints {
         final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
 
         s.route("/v1/activation", call -> PlatformServer.ok(Collections.singletonMap("activated",
-                !activated.add(String.valueOf(call.header("Info"))))));
+                !activated.add(String.valueOf(call.header("Info")))))
+                .setHeadersDelay((Long) s.settings.getOrDefault("activation_delay", 0L), TimeUnit.MILLISECONDS));
         // state: true when this is the device's first report
         s.route("/v1/sdk/report", call -> PlatformServer.ok(Collections.singletonMap("state",
                 reported.add(String.valueOf(call.header("Info"))))));
@@ -54,7 +58,7 @@ public final class InitEndpoints {
                 return PlatformServer.refuse(1003, "缺少游戏", null);
             }
             Map<String, String> data = new HashMap<>();
-            data.put("platform_game_id", "pg" + game);
+            data.put("platform_game_id", Boolean.TRUE.equals(s.settings.remove("empty_platform_id")) ? "" : "pg" + game);
             data.put("platform_zone_id", "pz" + game + "-" + call.param("system"));
             return PlatformServer.ok(data);
         });

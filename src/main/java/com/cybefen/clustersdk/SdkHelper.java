@@ -89,8 +89,8 @@ public class SdkHelper {
      * @param activity 上下文
      */
     public void showLoginDialog(final Activity activity) {
-        // The dialog and its listener are created once and reused. The listener captures the first
-        // activity passed in, and later calls only show it again.
+        // The dialog and its listener are created once and reused. The listener's toast uses the
+        // activity the dialog is shown on now.
         if (ysdkLoginDialog == null) {
             ysdkLoginDialog = new LoginDialog();
             ysdkLoginDialog.setLoginListener(new LoginDialog.LoginListener() {
@@ -102,7 +102,7 @@ public class SdkHelper {
                         if (YSDKApi.isPlatformInstalled(ePlatform.WX)) {
                             YSDKApi.login(ePlatform.WX);
                         } else {
-                            Toast.makeText(activity, "未安装微信，请安装后再试", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ysdkLoginDialog.getActivity(), "未安装微信，请安装后再试", Toast.LENGTH_SHORT).show();
                         }
                     } else if (platform == ePlatform.QQ) {
                         YSDKApi.login(ePlatform.QQ);
@@ -237,12 +237,13 @@ public class SdkHelper {
                 .params(params)
                 .execute(new JsonCallback<LzyResponse<PayOrderBean>>() {
 
-                    // The one ProgressDialog is reused across orders. It stays bound to the
-                    // Activity from the first call even if later calls pass another.
+                    // The one ProgressDialog is reused across orders of the same Activity; an order
+                    // from another Activity gets a new one bound to it.
                     public void onStart(Request<LzyResponse<PayOrderBean>, ? extends Request> request) {
                         super.onStart(request);
-                        if (progressDialog == null) {
+                        if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                             progressDialog = ProgressDialog.show(activity, "提示", "正在加载中,请稍候");
+                            progressDialog.setOwnerActivity(activity);
                         } else {
                             progressDialog.show();
                         }
@@ -251,9 +252,10 @@ public class SdkHelper {
                     @Override
                     public void onSuccess(Response<LzyResponse<PayOrderBean>> response) {
                         PayOrderBean order = response.body().data;
-                        // orderNo is a shared field that later callbacks read. A null order number
-                        // becomes an empty string, so billno is never null.
+                        // orderNo is a shared field; the callbacks below bill this order's own copy.
+                        // A null order number becomes an empty string, so billno is never null.
                         orderNo = order.getFs_number() == null ? "" : order.getFs_number();
+                        final String billno = orderNo;
                         if (isYsdk) {//应用宝支付
                             OkGo.<LzyResponse<BalanceBean>>post(YsdkConstants.BALANCE_URL)
                                     .headers("Authorization", authorization)
@@ -303,17 +305,15 @@ public class SdkHelper {
                                                                         loopTimer = null;
                                                                     }
                                                                     // The positive button skips the YSDK recharge and
-                                                                    // starts polling the deliver endpoint right away.
-                                                                    // orderNo is read when the button is pressed, so a
-                                                                    // newer order created before then would be the one
-                                                                    // billed.
-                                                                    loopTimer = new LoopTimer(getPayHttpParams(user, orderNo, amountYyb));
+                                                                    // starts polling the deliver endpoint right away,
+                                                                    // billing this dialog's own order.
+                                                                    loopTimer = new LoopTimer(getPayHttpParams(user, billno, amountYyb), false);
                                                                     loopTimer.start();
                                                                 }
                                                             }).show();
                                                 } else {
                                                     final String amountYybS = amountYyb;
-                                                    HttpParams normalParams = getPayHttpParams(user, orderNo, amountYybS);
+                                                    HttpParams normalParams = getPayHttpParams(user, billno, amountYybS);
 
                                                     //不存在零钱或零钱不足
                                                     ysdkPay(activity, amountYybS, appResData, ysdkExt, normalParams);
@@ -467,7 +467,7 @@ public class SdkHelper {
                                         loopTimer = null;
                                     }
                                     //通知服务器发货
-                                    loopTimer = new LoopTimer(httpParams);
+                                    loopTimer = new LoopTimer(httpParams, true);
                                     loopTimer.start();
                                     break;
                                 case 2:
@@ -525,6 +525,8 @@ public class SdkHelper {
 
 
     private boolean isPaySucc;
+    // True when the game was already told of this order's payment (by the YSDK notify).
+    private boolean isPayReported;
     private LoopTimer loopTimer;
 
     private class LoopTimer extends CountDownTimer {
@@ -534,18 +536,20 @@ public class SdkHelper {
         /**
          * Ticks every 15 s for 120 s, so at most about 8 delivery notifications go out. Each can
          * retry up to 10 times on its own. The constructor resets isPaySucc, so a new timer never
-         * inherits success from an earlier order.
+         * inherits success from an earlier order; payReported tells whether the game already got
+         * paySuccess for this order.
          */
-        public LoopTimer(HttpParams httpParams) {
+        public LoopTimer(HttpParams httpParams, boolean payReported) {
             super(120000, 15000);
             this.httpParams = httpParams;
             isPaySucc = false;
+            isPayReported = payReported;
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // isPaySucc is set asynchronously by the notify callback. A request already in flight
-            // may still complete after cancel(), and it reports paySuccess a second time.
+            // may still complete after cancel(); the first success alone is reported.
             if (isPaySucc) {
                 cancel();
             } else {
@@ -555,6 +559,10 @@ public class SdkHelper {
 
         @Override
         public void onFinish() {
+            // No notification was answered with success before the timer ran out.
+            if (!isPaySucc && gameListener != null) {
+                gameListener.payFail("发货失败，请联系客服");
+            }
         }
     }
 
@@ -565,15 +573,14 @@ public class SdkHelper {
                 .params(params)
                 .retryCount(10)
                 .execute(new JsonCallback<SimpleResponse>() {
-                    // paySuccess can fire more than once for one order. It fires once from the
-                    // YSDK notify, and again for every poll that returns code 0 before the next
-                    // tick cancels the timer.
+                    // paySuccess fires once for one order: from the YSDK notify on a recharge,
+                    // else from the first poll that returns code 0.
                     @Override
                     public void onSuccess(Response<SimpleResponse> response) {
                         SimpleResponse body = response.body();
-                        if (body.code == 0) {
+                        if (body.code == 0 && !isPaySucc) {
                             isPaySucc = true;
-                            if (gameListener != null) {
+                            if (gameListener != null && !isPayReported) {
                                 PayInfo payInfo = new PayInfo();
                                 payInfo.payState = 1;
                                 payInfo.extendInfo = "success";

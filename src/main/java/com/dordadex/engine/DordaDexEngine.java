@@ -262,7 +262,7 @@ public class DordaDexEngine {
                 activateStatus = ACTIVATED;
                 Log.i("TAG-TEST", "upload finish by last -------->>>>>>>>>> active status finish(last modified success)");
             }
-        } else if (activateStatus == ACTIVATING) { // 已经有一个线程在处理逻辑，另外一个就等着
+        } else if (activateStatus == ACTIVATING && !activateExecutor.isShutdown()) { // 已经有一个线程在处理逻辑，另外一个就等着
             Log.i("TAG-TEST", "upload processing -------->>>>>>>>>> activate status : another operator doing modify");
             activateExecutor.execute(new Runnable() {
                 @Override

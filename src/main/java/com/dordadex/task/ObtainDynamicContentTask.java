@@ -61,12 +61,14 @@ public class ObtainDynamicContentTask {
     }
 
     /**
-     * Removes pending polls first, then sets the flag so a handleMessage already running does not
-     * post the next one.
+     * Removes pending polls and sets the flag under the handler's lock, so a handleMessage already
+     * running does not post the next one.
      */
     public void cancel() {
-        myHandler.removeCallbacksAndMessages(null);
-        myHandler.shutdown = true;
+        synchronized (myHandler) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.shutdown = true;
+        }
     }
 
     /**
@@ -102,8 +104,10 @@ public class ObtainDynamicContentTask {
                         }
 
                     });
-            if (!shutdown) {
-                this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
+            synchronized (this) {
+                if (!shutdown) {
+                    this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
+                }
             }
         }
     }

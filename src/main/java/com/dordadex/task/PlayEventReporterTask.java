@@ -60,8 +60,10 @@ public class PlayEventReporterTask {
     }
 
     public void cancel() {
-        myHandler.removeCallbacksAndMessages(null);
-        myHandler.shutdown = true;
+        synchronized (myHandler) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.shutdown = true;
+        }
     }
 
     private static class MyHandler extends Handler {
@@ -120,8 +122,10 @@ public class PlayEventReporterTask {
                 });
             }
             // Rescheduling does not depend on whether the report succeeded.
-            if (!shutdown) {
-                this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
+            synchronized (this) {
+                if (!shutdown) {
+                    this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
+                }
             }
         }
 

@@ -80,7 +80,8 @@ public class WebViewLayout extends FrameLayout {
         webSettings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setSupportMultipleWindows(true);
+        // Without an onCreateWindow handler, links and scripts that open a new window load here.
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -17,6 +17,7 @@ public class PlatformIdsTest {
     public void loginFetchesTheTokenThenTheIdWithIt() throws Exception {
         GameStart start = GameStart.granted();
         PlatformServer.Account account = start.login();
+        assertTrue(start.game.got("loginSuccess " + account.slug + " " + account.token)); // the kept account's own result
         DataManager data = DataManager.getInstance();
         waitFor("the platform id", () -> data.platformId != null);
         assertEquals(account.token, start.server.last("/sdk/v1/platform/login").header("Authorization"));

@@ -112,8 +112,8 @@ public class IdentifyConfigUtils {
             bundle.putSerializable("identify_type", IdentifyType.ANTI_ADDICTION);
             bundle.putBoolean("closeable", IdentifyConfigUtils.checkIfLoginIdentifyDialogCloseShow());
             IdentifyDialogHelper.getInstance().showIdentify(bundle);
-        } else if (isAuth && !IdentifyConfigUtils.checkIfLoginIdentifyDialogShow()) {
-            //已认证，调用方法
+        } else {
+            //已认证或无需弹窗，调用方法
             if (DordaDexEngine.getEngineInstance().getIdentifyCallback() != null) {
                 DordaDexEngine.getEngineInstance().getIdentifyCallback().identifySuc(data);
             }

@@ -15,7 +15,7 @@ public interface HttpConstants {
     /**
      * Base only for PLATFORM_ID; the other platform endpoints are written out in full.
      */
-    String PLATFORM_API_HOST = "http://api.gameplatform.example/";
+    String PLATFORM_API_HOST = "https://api.gameplatform.example/";
 
     /**
      * Alias of API_HOST, so moving the main host moves this one too.

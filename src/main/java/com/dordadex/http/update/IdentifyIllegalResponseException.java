@@ -12,8 +12,8 @@ public class IdentifyIllegalResponseException extends IllegalResponseException {
     private IdentifyFailedResult identifyFailedResult;
 
     /**
-     * The code is stored only here; the (m, code) constructor passes it to the superclass and
-     * leaves this field at 0.
+     * The code is stored only here; the (m, code) constructor stores it here as well as in the
+     * superclass.
      */
     public IdentifyIllegalResponseException(String m, int code, IdentifyFailedResult identifyFailedResult) {
         super(m);
@@ -27,12 +27,13 @@ public class IdentifyIllegalResponseException extends IllegalResponseException {
 
     public IdentifyIllegalResponseException(String m, int code) {
         super(m, code);
+        this.code = code;
     }
 
     @Override
     public String getMessage() {
         // The message is suffixed with "###" and the code, so "fail" with code 0 becomes
-        // "fail###0". The single-argument constructors leave the local code at 0.
+        // "fail###0". The single-argument constructor leaves the local code at 0.
         return super.getMessage() + SPLIT_SEPARATOR + code;
     }
 

@@ -59,12 +59,14 @@ public class BubbleTask {
     }
 
     /**
-     * Clears pending polls before setting the flag; a request already on the pool may still finish
-     * and deliver its bubble.
+     * Clears pending polls and sets the flag under the handler's lock, so a pass finishing on the
+     * pool posts no new poll; a request already on the pool may still finish and deliver its bubble.
      */
     public void cancel() {
-        myHandler.removeCallbacksAndMessages(null);
-        myHandler.shutdown = true;
+        synchronized (myHandler) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.shutdown = true;
+        }
     }
 
     private static class MyHandler extends Handler {
@@ -149,7 +151,7 @@ public class BubbleTask {
         /**
          * Only place the next poll is posted; skipped once cancel has set shutdown.
          */
-        private void SendEmptyMsgToLooper() {
+        private synchronized void SendEmptyMsgToLooper() {
             if (!shutdown) {
                 this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
             }

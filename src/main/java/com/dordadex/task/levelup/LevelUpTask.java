@@ -54,8 +54,10 @@ public class LevelUpTask {
 
     public void cancel() {
         myHandler.grade = 0;
-        myHandler.removeCallbacksAndMessages(null);
-        myHandler.shutdown = true;
+        synchronized (myHandler) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.shutdown = true;
+        }
     }
 
     private static class MyHandler extends Handler {
@@ -85,15 +87,15 @@ public class LevelUpTask {
                             e.printStackTrace();
                         }
 
+                        // A failed pass only asks again; handleMessage has already posted the
+                        // next poll.
                         if (!platformIdPass) {
                             retryGetPlatformId();
-                            SendEmptyMsgToLooper();
                             return;
                         }
 
                         if (!platformTokenPass) {
                             retryGetPlatformToken();
-                            SendEmptyMsgToLooper();
                             return;
                         }
 
@@ -102,12 +104,10 @@ public class LevelUpTask {
 
                         if (platform_game_id == null || platform_game_id.isEmpty()) {
                             retryGetPlatformId();
-                            SendEmptyMsgToLooper();
                             return;
                         }
                         if (platformToken == null || platformToken.isEmpty()) {
                             retryGetPlatformToken();
-                            SendEmptyMsgToLooper();
                             return;
                         }
 
@@ -136,7 +136,7 @@ public class LevelUpTask {
             SendEmptyMsgToLooper();
         }
 
-        private void SendEmptyMsgToLooper() {
+        private synchronized void SendEmptyMsgToLooper() {
             if (!shutdown) {
                 sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
             }

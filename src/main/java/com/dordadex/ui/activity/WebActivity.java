@@ -165,6 +165,10 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only a failed page counts; a failed image or script of a loaded page does not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Swaps to a blank page so the error page from the WebView is not shown under the
                 // failure view.
                 view.loadUrl(BLANK_URL);
@@ -242,7 +246,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                 try {
                     // Before LOLLIPOP the single-URI callback is used; from LOLLIPOP on, the array
                     // callback is used. The picked file is reported only if its path resolves to a
-                    // file that exists.
+                    // file that exists; otherwise null is sent so the page's file input is freed.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (null == mUploadMsg) {
                             return;
@@ -252,6 +256,8 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             Uri uri = Uri.fromFile(new File(path));
                             mUploadMsg.onReceiveValue(uri);
+                        } else {
+                            mUploadMsg.onReceiveValue(null);
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -262,17 +268,21 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                                 Uri uri = Uri.fromFile(new File(path));
                                 mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                            } else {
+                                mUploadMsgForAndroid5.onReceiveValue(null);
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreUploadMsg();
                 }
                 break;
             }
             case REQUEST_CODE_IMAGE_CAPTURE:
-                // The photo is read from the file made in takePhoto, not from the result intent.
-                String path = outputImage.getAbsolutePath();
+                // The photo is read from the file made in takePhoto, not from the result intent. A
+                // recreated activity has no such file, nor a pending callback to answer.
+                String path = outputImage == null ? null : outputImage.getAbsolutePath();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (null == mUploadMsg) {
                         return;
@@ -376,10 +386,11 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (PERMISSION_REQUEST_CODE_CAMERA == requestCode) {
-            // On denial the same permission is requested again. On a grant, the permission name
-            // decides whether to take a photo or choose a file.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(permissions[0]);
+            // On denial, or an interrupted request with no results, the pending callback is
+            // released. On a grant, the permission name decides whether to take a photo or choose
+            // a file.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                restoreUploadMsg();
             } else {
                 if (permissions[0].equals(Manifest.permission.CAMERA)) {
                     takePhoto();

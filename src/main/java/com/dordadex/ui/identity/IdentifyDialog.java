@@ -225,10 +225,10 @@ public class IdentifyDialog extends BaseDialogFragment {
 
             @Override
             public void onIdentifyFailedException(IdentifyFailedResult result) {
-                // This dialog's own arguments are reused and the conflicting accounts are added to
-                // them. The select dialog can then pass the same bundle back to reopen
-                // verification with its type and pay parameters.
-                Bundle bundle = getArgs();
+                // This dialog's own arguments (a new bundle when it has none) are reused and the
+                // conflicting accounts are added to them. The select dialog can then pass the same
+                // bundle back to reopen verification with its type and pay parameters.
+                Bundle bundle = getArgs() != null ? getArgs() : new Bundle();
                 bundle.putStringArrayList(IdentifySelectAccountDialog.KEY_ACCOUNT_LIST, (ArrayList) result.getAccount());
                 // 弹出选择账号对话框
                 IdentifyDialogHelper.getInstance().showIdentifySelectAccountDialog(bundle);

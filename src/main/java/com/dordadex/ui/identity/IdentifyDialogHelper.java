@@ -20,10 +20,12 @@ public class IdentifyDialogHelper {
      */
     private BaseDialogFragment dialog;
     /**
-     * Captured once, when the singleton is first created. It stays bound to the activity SdkHelper
-     * held at that moment.
+     * Looked up on every show, so the dialogs go to the activity SdkHelper holds now, also after
+     * the game's activity was recreated or replaced.
      */
-    private FragmentManager fragmentManager = SdkHelper.getInstance().getActivity().getFragmentManager();
+    private FragmentManager fragmentManager() {
+        return SdkHelper.getInstance().getActivity().getFragmentManager();
+    }
 
     private IdentifyDialogHelper(){
     }
@@ -48,7 +50,7 @@ public class IdentifyDialogHelper {
     }
 
     public void showIdentify(Bundle args) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager().beginTransaction();
         removeDialog(transaction);
         if (dialog == null) {
             dialog = new IdentifyDialog();
@@ -67,7 +69,7 @@ public class IdentifyDialogHelper {
     }
 
     public void showMinority(Bundle args) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager().beginTransaction();
         removeDialog(transaction);
         if (dialog == null) {
             dialog = new MinorityDialog();
@@ -77,7 +79,7 @@ public class IdentifyDialogHelper {
 
     /** 展示实名冲突时的账号选择对话框。 */
     public void showIdentifySelectAccountDialog(Bundle args) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager().beginTransaction();
         removeDialog(transaction);
         if (dialog == null) {
             dialog = new IdentifySelectAccountDialog();

@@ -1,6 +1,7 @@
 package com.dordadex.ui.menu;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.cybefen.clustersdk.DataManager;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.Convert;
 import com.dordadex.http.update.bean.AndroidQ;
 import com.dordadex.http.update.bean.PlatformId;
@@ -161,7 +163,9 @@ public class AndroidToJs {
     public void viewDetail(String url) {
         //获取token
         final String token = DataManager.getInstance().platformToken.getPlatformToken();
-        final String detailUrl = url + "&token=" + token.replace("Bearer ", "");
+        // The token goes only to the SDK's own H5 host; a link elsewhere opens without it.
+        final String detailUrl = Uri.parse(HttpConstants.H5_HOST).getHost().equals(Uri.parse(url).getHost())
+                ? url + "&token=" + token.replace("Bearer ", "") : url;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

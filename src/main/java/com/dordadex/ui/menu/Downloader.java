@@ -119,6 +119,7 @@ public class Downloader {
             Utils.copyFileUsingStream(downloadFile, apkFile, true);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);

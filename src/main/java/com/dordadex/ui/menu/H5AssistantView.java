@@ -29,23 +29,25 @@ public class H5AssistantView extends FrameLayout {
     private ProgressBar pb;
     private LinearLayout errorLayout;
     private Button freshBtn;
+    // Set when a load fails; the progress callback then leaves the error panel up.
+    private boolean loadFailed;
 
     public H5AssistantView(Context context) {
         this(context, null);
     }
 
     public H5AssistantView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public H5AssistantView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.dialog_h5_assistant, this);
         webView = findViewById(R.id.wv);
         pb = findViewById(R.id.pb);
         errorLayout = findViewById(R.id.error_layout);
         freshBtn = findViewById(R.id.fresh_btn);
         initView(context);
-    }
-
-    public H5AssistantView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void initView(final Context context) {
@@ -91,6 +93,9 @@ public class H5AssistantView extends FrameLayout {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
+                if (loadFailed) {
+                    return;
+                }
                 errorLayout.setVisibility(GONE);
                 if (newProgress > 0 && newProgress < 100) {
                     webView.setVisibility(GONE);
@@ -106,6 +111,7 @@ public class H5AssistantView extends FrameLayout {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                loadFailed = true;
                 webView.setVisibility(GONE);
                 pb.setVisibility(GONE);
                 errorLayout.setVisibility(VISIBLE);
@@ -113,6 +119,7 @@ public class H5AssistantView extends FrameLayout {
                 freshBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        loadFailed = false;
                         webView.reload();
                     }
                 });
@@ -143,6 +150,7 @@ public class H5AssistantView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        loadFailed = false;
         webView.loadUrl(url);
     }
 }

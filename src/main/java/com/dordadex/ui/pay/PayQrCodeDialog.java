@@ -1,5 +1,6 @@
 package com.dordadex.ui.pay;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class PayQrCodeDialog extends BaseDialogFragment {
         });
         
         WebView wvPayQRCode = (WebView) rootView.findViewById(CommonUtils.getWidgetRes("wv_pay_qr_code"));
-        String url = REQUEST_URL + qrStr;
+        String url = REQUEST_URL + Uri.encode(qrStr);
 
         WebSettings webSettings = wvPayQRCode.getSettings();
         webSettings.setJavaScriptEnabled(true);

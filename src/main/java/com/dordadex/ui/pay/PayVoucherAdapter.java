@@ -38,6 +38,7 @@ public class PayVoucherAdapter extends BaseAdapter {
         if (values != null) {
             mDataList.clear();
             mDataList.addAll(values);
+            notifyDataSetChanged();
         }
     }
 

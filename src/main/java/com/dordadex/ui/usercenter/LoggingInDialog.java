@@ -27,6 +27,16 @@ public class LoggingInDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_FRAME,
                 CommonUtils.getStyleRes("WanGameDialogStyle"));
         setCancelable(false); //点击外部不会退出dialog
+        // A dialog the system recreates gets back the account name it showed.
+        if (savedInstanceState != null) {
+            username = savedInstanceState.getString("username", "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", username);
     }
 
 

@@ -128,7 +128,7 @@ public class FloatPopup extends PopupWindow {
         return FloatPopupHolder.instance;
     }
 
-    private int touchSlop = new ViewConfiguration().getScaledTouchSlop();
+    private int touchSlop;
     //是否显示悬浮球菜单
     private boolean showMenu = false;
 
@@ -149,6 +149,7 @@ public class FloatPopup extends PopupWindow {
         floatBallSize = Util.dp2px(context, SIZE_DP);
         fullViewSize = Util.dp2px(context, FULL_SIZE_DP);
         offsetBetweenBallAndMenu = DensityUtil.dip2px(context, 10);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -410,10 +411,11 @@ public class FloatPopup extends PopupWindow {
                         // drag. The event ends here with no edge snap and no timer restart.
                         if (Math.abs(moveX) < touchSlop && Math.abs(moveY) < touchSlop) {
                             // The test uses local coordinates against the icon's bounds. A tap
-                            // elsewhere inside the popup counts as a tap on the level-up banner
-                            // and is passed to its click listener with position 0.
+                            // elsewhere inside the popup, while the level-up banner shows, counts
+                            // as a tap on it and is passed to its click listener with position 0.
                             if ((l < x && x < r) && (t < y && y < b)) {
-                                if (!showMenu) {
+                                boolean menuShown = showMenu;
+                                if (!menuShown) {
                                     Initialization.H5Helper h5_helper;
                                     // The H5 assistant replaces the normal menu only when the init
                                     // config has an h5_helper with is_h5_helper == 1. A missing
@@ -448,10 +450,10 @@ public class FloatPopup extends PopupWindow {
                                 } else {
                                     hideMenu();
                                 }
-                                // Toggled after the branch, so the branches above read the state
-                                // from before the tap.
-                                showMenu = !showMenu;
-                            } else {
+                                // Set from the state before the tap, so the assistant, which sets
+                                // it itself on opening, is not flipped back.
+                                showMenu = !menuShown;
+                            } else if (upRollView.getVisibility() == View.VISIBLE) {
                                 if(upRollView.getOnItemClickListener()!=null){
                                     upRollView.getOnItemClickListener().onItemClick(0,null);
                                 }
@@ -946,7 +948,7 @@ public class FloatPopup extends PopupWindow {
             }
             bubbleView.setIsRightPop(true);
             bubbleView.showAtLocation(rootView, Gravity.NO_GRAVITY,
-                    x - floatBallSize - item.getMeasuredWidth(),
+                    x - floatBallSize - bubbleView.getWidth(),
                     DordaDexEngine.getEngineInstance().getFloatpopShowY() - dip2px);
         }
     }

@@ -2,6 +2,7 @@ package com.dordadex.task.levelup;
 
 import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.dordadex.view.floatview.FloatTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest extends FloatTestBase {
@@ -46,5 +48,8 @@ public class LevelUpTest extends FloatTestBase {
         waitFor("the banner to go", () -> banner.getVisibility() == View.GONE);
         // its timer runs on the wall clock from the showing, which came after the poll was asked for
         assertTrue(System.currentTimeMillis() - asked >= 8000);
+        // with the banner gone, a tap beside the ball opens nothing
+        touch(ball().getRight() + 5, 5, ball().getRight() + 5, 5);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

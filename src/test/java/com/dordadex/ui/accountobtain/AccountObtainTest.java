@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -122,10 +124,17 @@ public class AccountObtainTest {
 
         startGame();
         server.settings.put("login_delay", 1500L);
-        login();
+        ClusterSdk.login(activity);
+        Intent[] started = new Intent[1];
+        waitFor("the login screen's start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null && started[0].getComponent().getClassName().endsWith("AccountObtainActivity"));
+        ActivityController<AccountObtainActivity> host = Robolectric.buildActivity(AccountObtainActivity.class, started[0]).setup();
         waitFor("the logging-in screen", () -> shows("player2 正在登录中......"));
         assertFalse(shows("账号登录"));
+        host.recreate(); // by the system, while the kept account logs in
+        assertTrue(shows("player2 正在登录中......"));
         expectLogin(account);
+        waitFor("the recreated screen's own login", host.get()::isFinishing);
 
         startGame();
         login();

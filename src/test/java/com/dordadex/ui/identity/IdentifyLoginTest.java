@@ -3,12 +3,16 @@ package com.dordadex.ui.identity;
 import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
+
+import com.cybefen.clustersdk.ClusterSdk;
 
 import com.cybefen.standin.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,5 +44,23 @@ public class IdentifyLoginTest {
         assertEquals("11010119900101123X", alice.idNumber);
         settle(300);
         assertFalse(shows("提交认证"));
+
+        // the game's activity is replaced: a verified login passes at once, an unverified one is
+        // asked on the new activity
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ClusterSdk.onCreate(next);
+        ClusterSdk.logout(g.activity);
+        waitFor("logoutCallback", () -> g.game.got("logoutCallback true"));
+        g.login("alice", "pass123");
+        waitFor("a second identifySuc", () -> g.game.events.stream().filter("identifySuc true"::equals).count() == 2);
+        assertFalse(shows("提交认证"));
+
+        g.server.register("erin", "pass123");
+        g.game.events.clear();
+        ClusterSdk.logout(g.activity);
+        waitFor("logoutCallback", () -> g.game.got("logoutCallback true"));
+        g.login("erin", "pass123");
+        waitFor("the real-name dialog", () -> shows("提交认证"));
+        assertNotNull(next.getFragmentManager().findFragmentByTag("IdentifyDialog"));
     }
 }

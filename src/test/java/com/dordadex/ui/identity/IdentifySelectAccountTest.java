@@ -45,4 +45,19 @@ public class IdentifySelectAccountTest {
         waitFor("the login screen with bob2", () -> shows("bob2"));
         assertFalse(shows("登录所选账号"));
     }
+
+    @Test
+    public void aDialogShownWithoutArgumentsStillOpensTheAccountPicker() throws Exception {
+        IdentityGame g = new IdentityGame(Map.of("is_mandatory_real_name", 0));
+        g.server.register("bob1", "pw1").idNumber = "110101200001011111";
+        g.server.register("dan", "pass123");
+        g.login("dan", "pass123");
+        IdentifyDialogHelper.getInstance().showIdentify(null);
+        waitFor("the real-name dialog", () -> shows("提交认证"));
+        type("请输入真实姓名", "李四");
+        type("请输入身份证号码", "110101200001011111");
+        click("提交认证");
+        waitFor("the account picker", () -> shows("登录所选账号"));
+        assertTrue(shows("bob1"));
+    }
 }

@@ -25,6 +25,7 @@ public class IdentifyStrategyTest {
         g.login("dave", "pass123");
         settle(500);
         assertFalse(shows("提交认证"));
+        assertTrue(g.game.got("identifySuc false"));
 
         ClusterSdk.logout(g.activity);
         waitFor("logoutCallback", () -> g.game.got("logoutCallback true"));

@@ -1,12 +1,15 @@
 package com.dordadex.ui.menu;
 
+import static com.cybefen.clustersdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.cybefen.clustersdk.DataManager;
 import com.cybefen.clustersdk.R;
 import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.ui.activity.SdkUserCenterActivity;
@@ -37,6 +40,27 @@ public class H5AssistantTest extends FloatTestBase {
         js.bindPhone();
         later(0);
         assertEquals("bind_phone", started(SdkUserCenterActivity.class).getStringExtra("load"));
+        waitFor("the platform token", () -> DataManager.getInstance().platformToken != null);
+        js.viewDetail("https://h5.gamesdk.example/#/detail?id=7");
+        later(0);
+        String token = bare(DataManager.getInstance().platformToken.getPlatformToken());
+        assertEquals("https://h5.gamesdk.example/#/detail?id=7&token=" + token, floatingPage());
+        pageDialog().dismiss();
+        js.viewDetail("https://elsewhere.example/#/detail?id=7");
+        later(0);
+        assertEquals("https://elsewhere.example/#/detail?id=7", floatingPage());
+        pageDialog().dismiss();
+
+        // a failed load keeps its retry up when the progress then reaches 100
+        View errorPanel = assistant.findViewById(R.id.error_layout);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", loaded(page));
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.VISIBLE, errorPanel.getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        assistant.findViewById(R.id.fresh_btn).performClick();
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, errorPanel.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
         js.closeH5Assistant();
         later(1000);
         assertEquals(-1, decor.indexOfChild(assistant));

@@ -26,7 +26,7 @@ public class PayAlipayTest {
         assertEquals("未安装支付宝，即将跳转至扫码支付", ShadowToast.getTextOfLatestToast());
         waitFor("the QR code", () -> PayGame.qrUrl() != null);
         String number = g.server.last("/sdk/v2/ali/scan").param("fs_number");
-        assertEquals("https://h5.paysite.example/#/qr_generate?url=https://h5.paysite.example/pay/ali/" + number, PayGame.qrUrl());
+        assertEquals("https://h5.paysite.example/#/qr_generate?url=https%3A%2F%2Fh5.paysite.example%2Fpay%2Fali%2F" + number, PayGame.qrUrl());
         click("返回");
 
         installAppFor("alipays://platformapi/startApp");

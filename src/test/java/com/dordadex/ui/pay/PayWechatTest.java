@@ -22,7 +22,7 @@ public class PayWechatTest {
         click("微信支付");
         waitFor("the QR code", () -> PayGame.qrUrl() != null);
         String number = g.server.last("/sdk/v2/wx/scan").param("fs_number");
-        assertTrue(PayGame.qrUrl().endsWith("url=weixin://wxpay/bizpayurl?pr=" + number));
+        assertTrue(PayGame.qrUrl().endsWith("url=weixin%3A%2F%2Fwxpay%2Fbizpayurl%3Fpr%3D" + number));
         click("返回");
 
         installAppFor("alipays://platformapi/startApp"); // the server's way: Ipaynow

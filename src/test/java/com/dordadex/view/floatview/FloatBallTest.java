@@ -1,5 +1,6 @@
 package com.dordadex.view.floatview;
 
+import static com.cybefen.clustersdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -17,6 +18,11 @@ public class FloatBallTest extends FloatTestBase {
     @Test
     public void ballSnapsToTheNearEdgeHalfHidesAndGoesOnPause() throws Exception {
         loggedIn();
+        View ball = ball();
+        float x = (ball.getLeft() + ball.getRight()) / 2f;
+        float y = (ball.getTop() + ball.getBottom()) / 2f;
+        touch(x, y, x + 3, y + 3); // a tap whose finger moved a little opens the menu
+        waitFor("the menu", () -> shows("player1"));
         View content = FloatPopup.getInstance().getContentView();
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
         assertEquals(0, window.x);

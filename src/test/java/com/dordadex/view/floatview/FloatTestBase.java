@@ -22,7 +22,6 @@ import com.dordadex.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +44,6 @@ public abstract class FloatTestBase {
         start.login();
         ClusterSdk.onResume(activity);
         waitFor("the ball", () -> FloatPopup.getInstance().isShowing() && ball().getWidth() > 0);
-        // Robolectric leaves a ViewConfiguration made by "new" at touch slop 0 (a device has 8 px),
-        // so no touch would count as a tap.
-        Field touchSlop = FloatPopup.class.getDeclaredField("touchSlop");
-        touchSlop.setAccessible(true);
-        touchSlop.setInt(FloatPopup.getInstance(), 8);
     }
 
     protected static Map<String, Object> map(Object... pairs) {
