@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cybefen.clustersdk.ClusterSdk;
-
 import com.cybefen.standin.PlatformServer;
 
 import org.junit.Test;

@@ -18,10 +18,7 @@ public class FloatBallTest extends FloatTestBase {
     @Test
     public void ballSnapsToTheNearEdgeHalfHidesAndGoesOnPause() throws Exception {
         loggedIn();
-        View ball = ball();
-        float x = (ball.getLeft() + ball.getRight()) / 2f;
-        float y = (ball.getTop() + ball.getBottom()) / 2f;
-        touch(x, y, x + 3, y + 3); // a tap whose finger moved a little opens the menu
+        tapBall(3); // a tap whose finger moved a little opens the menu
         waitFor("the menu", () -> shows("player1"));
         View content = FloatPopup.getInstance().getContentView();
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();

@@ -69,10 +69,15 @@ public abstract class FloatTestBase {
     }
 
     protected static void tapBall() {
+        tapBall(0);
+    }
+
+    /** A tap on the ball's centre whose finger drifts by that many pixels before it lifts. */
+    protected static void tapBall(float drift) {
         View ball = ball();
         float x = (ball.getLeft() + ball.getRight()) / 2f;
         float y = (ball.getTop() + ball.getBottom()) / 2f;
-        touch(x, y, x, y);
+        touch(x, y, x + drift, y + drift);
     }
 
     protected static void later(long millis) {
