@@ -43,6 +43,7 @@ import com.dordadex.engine.PayCallBack;
 import com.dordadex.engine.UploadGameUserInfoCallback;
 import com.dordadex.engine.UserLoginCallBack;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.bean.AndroidQ;
@@ -109,7 +110,7 @@ public class ClusterSdk {
     public static void init(Application application,String gameId){
         packageName = application.getPackageName();
         loadGameKey(application);
-        SPUtils.put(application, "game_id", gameId);
+        SPUtils.put(application, Constant.KEY_SP_GAME_ID, gameId);
         initHttpConfig(application);
         DordaDexEngine.getEngineInstance().initEngine(application);
         ChannelHelper.getInstance().init(application);
@@ -148,7 +149,7 @@ public class ClusterSdk {
                          DataManager.getInstance().androidQ.setVaid(supplier.getVAID());
                      }
                      if (DataManager.getInstance().androidQ != null){
-                         SPUtils.put(context, "KEY_ANDROID_Q_HEADER", new Gson().toJson(DataManager.getInstance().androidQ));
+                         SPUtils.put(context, Constant.KEY_ANDROID_Q_DEVICE_HEADER, new Gson().toJson(DataManager.getInstance().androidQ));
                      }
                      ChannelHelper.getInstance().setAndroidQ(DataManager.getInstance().androidQ);
                      updateDeviceInfoHeader(context,isGranted);
@@ -192,7 +193,7 @@ public class ClusterSdk {
      * ids or the permission state change.
      */
     public static void updateDeviceInfoHeader(Context context,boolean permissionState){
-        OkGo.getInstance().addCommonHeaders(new HttpHeaders("Info", CommonUtils.toUnicode(DeviceUtils.getDeviceInfoJson(context,DataManager.getInstance().androidQ, null,permissionState),"UTF-8")));
+        OkGo.getInstance().addCommonHeaders(new HttpHeaders(Constant.KEY_HTTP_DEVICE_HEADER, CommonUtils.toUnicode(DeviceUtils.getDeviceInfoJson(context,DataManager.getInstance().androidQ, null,permissionState),"UTF-8")));
     }
 
     /**
@@ -246,7 +247,7 @@ public class ClusterSdk {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                boolean showProtocol = SPUtils.getBoolean(activity, "show_protocol", true);
+                boolean showProtocol = SPUtils.getBoolean(activity, ProtocolDialog.KEY_SHOW_PROTOCOL, true);
                 if (showProtocol) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -707,7 +708,7 @@ public class ClusterSdk {
                         // token onSuccess. platformToken is therefore set here.
                         String platformToken = DataManager.getInstance().platformToken.getPlatformToken();
                         OkGo.<LzyResponse<PlatformId>>post("https://api.currency-portal.example/currency/v1/platform/game")
-                                .headers("Authorization",platformToken)
+                                .headers(Constant.KEY_HTTP_AUTH_HEADER,platformToken)
                                 .params("game_id",Utils.getGameId())
                                 .params("system",Utils.getCompanyName())
                                 .execute(new JsonCallback<LzyResponse<PlatformId>>() {
@@ -793,7 +794,7 @@ public class ClusterSdk {
                     @Override
                     public void onSuccess(Response<LzyResponse<ProtocolSwitch>> response) {
                         ProtocolSwitch data = response.body().data;
-                        SPUtils.put(context, "show_protocol", data.is_open);
+                        SPUtils.put(context, ProtocolDialog.KEY_SHOW_PROTOCOL, data.is_open);
                     }
 
                     @Override

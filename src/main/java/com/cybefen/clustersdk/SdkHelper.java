@@ -27,6 +27,7 @@ import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.SimpleResponse;
@@ -231,9 +232,9 @@ public class SdkHelper {
             params.put(key, value);
         }
 
-        String authorization = SPUtils.getString(activity, "Authorization");
+        String authorization = SPUtils.getString(activity, Constant.KEY_HTTP_AUTH_HEADER);
         OkGo.<LzyResponse<PayOrderBean>>post("https://api.gamesdk.example/sdk/v2/jzac")//URL
-                .headers("Authorization", authorization)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, authorization)
                 .params(params)
                 .execute(new JsonCallback<LzyResponse<PayOrderBean>>() {
 
@@ -258,7 +259,7 @@ public class SdkHelper {
                         final String billno = orderNo;
                         if (isYsdk) {//应用宝支付
                             OkGo.<LzyResponse<BalanceBean>>post(YsdkConstants.BALANCE_URL)
-                                    .headers("Authorization", authorization)
+                                    .headers(Constant.KEY_HTTP_AUTH_HEADER, authorization)
                                     .params("openid", user.open_id)
                                     .params("access_token", user.platform == ePlatform.QQ.val()
                                             ? user.getPayToken() : user.getAccessToken())
@@ -567,9 +568,9 @@ public class SdkHelper {
     }
 
     private void notifyServerDeliverProduct(HttpParams params) {
-        String authorization = SPUtils.getString(DordaDexEngine.getEngineInstance().getMyapplication(), "Authorization");
+        String authorization = SPUtils.getString(DordaDexEngine.getEngineInstance().getMyapplication(), Constant.KEY_HTTP_AUTH_HEADER);
         OkGo.<SimpleResponse>post(YsdkConstants.PAY_URL)
-                .headers("Authorization", authorization)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, authorization)
                 .params(params)
                 .retryCount(10)
                 .execute(new JsonCallback<SimpleResponse>() {

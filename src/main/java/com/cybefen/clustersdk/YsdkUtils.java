@@ -16,6 +16,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.utils.CommonUtils;
@@ -122,10 +123,10 @@ public class YsdkUtils {
         params.put("pay_token", loginRet.getPayToken());
 
         // The stored Authorization value is sent as a header and read again on success.
-        String authorization = SPUtils.getString(activity, "Authorization");
+        String authorization = SPUtils.getString(activity, Constant.KEY_HTTP_AUTH_HEADER);
 
         OkGo.<LzyResponse<LoginResultBean>>post("https://api.game-service.example/v1/login/yyb")
-                .headers("Authorization", authorization)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, authorization)
                 .params(params)
                 .retryCount(10)
                 .execute(new JsonCallback<LzyResponse<LoginResultBean>>() {
@@ -136,7 +137,7 @@ public class YsdkUtils {
                         // listener is called.
                         if (lzyResponse.code == 0) {
                             //更新Token
-                            String token = SPUtils.getString(activity, "Authorization");
+                            String token = SPUtils.getString(activity, Constant.KEY_HTTP_AUTH_HEADER);
                             LoginResultBean resultBean = lzyResponse.data;
                             resultBean.setToken(token);
                             // Caching the user here lets the next login call return it without a

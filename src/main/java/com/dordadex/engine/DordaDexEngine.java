@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.cybefen.clustersdk.SdkHelper;
 import com.lzy.okgo.model.Response;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.engine.HttpManager;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.SimpleResponse;
@@ -20,6 +21,7 @@ import com.dordadex.ui.activity.SdkUserCenterActivity;
 import com.dordadex.ui.activity.WebActivity;
 import com.dordadex.ui.pay.PayObtainDialog;
 import com.dordadex.ui.pay.PayParams;
+import com.dordadex.ui.usercenter.UserCenterDialog;
 import com.dordadex.user.UserUtils;
 import com.dordadex.utils.DensityUtil;
 import com.dordadex.utils.SPUtils;
@@ -144,14 +146,14 @@ public class DordaDexEngine {
     public void startCustomService() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", WebActivity.SERVICE_URL);
+        intent.putExtra(WebActivity.KEY_PAGE, WebActivity.SERVICE_URL);
         myapplication.startActivity(intent);
     }
 
     public void startAnnouncement() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", WebActivity.ANNOUNCE_URL);
+        intent.putExtra(WebActivity.KEY_PAGE, WebActivity.ANNOUNCE_URL);
         myapplication.startActivity(intent);
     }
 
@@ -165,7 +167,7 @@ public class DordaDexEngine {
     public void startGiftPackageList(){
         Intent intent = new Intent(myapplication, SdkUserCenterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("load", "gift_package");
+        intent.putExtra(UserCenterDialog.KEY_LOAD, UserCenterDialog.LOAD_GIFT_PACKAGE);
         myapplication.startActivity(intent);
     }
 
@@ -243,13 +245,13 @@ public class DordaDexEngine {
             activateStatus = ACTIVATING;
             Log.i("TAG-TEST", "upload start -------->>>>>>>>>> activate status doing modify");
 
-            if (!SPUtils.getBoolean(DordaDexEngine.getEngineInstance().getMyapplication(), "Activation")) {
+            if (!SPUtils.getBoolean(DordaDexEngine.getEngineInstance().getMyapplication(), Constant.KEY_SP_ACTIVATION_STATUS)) {
                 HttpManager.uploadInfo(new JsonCallback<SimpleResponse>() {
                     @Override
                     public void onSuccess(Response<SimpleResponse> response) {
                         activateStatus = ACTIVATED;
                         Log.i("TAG-TEST", "upload finish -------->>>>>>>>>> activate status activated");
-                        SPUtils.put(DordaDexEngine.getEngineInstance().getMyapplication(), "Activation", true);
+                        SPUtils.put(DordaDexEngine.getEngineInstance().getMyapplication(), Constant.KEY_SP_ACTIVATION_STATUS, true);
                     }
 
                     @Override

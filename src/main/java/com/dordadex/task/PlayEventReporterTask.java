@@ -9,6 +9,7 @@ import com.cybefen.clustersdk.DataManager;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.SimpleResponse;
 import com.dordadex.user.UserUtils;
@@ -100,7 +101,7 @@ public class PlayEventReporterTask {
                             if (DataManager.getInstance().getPlatformTokenCtl().await(20, TimeUnit.SECONDS)) {
                                 String platform_token = DataManager.getInstance().platformToken.getPlatformToken();
                                 OkGo.<SimpleResponse>post("https://data.gamesdk.example/currency/v1/user/duration")
-                                        .headers("Authorization", platform_token)
+                                        .headers(Constant.KEY_HTTP_AUTH_HEADER, platform_token)
                                         .params("ml_game_id", company)
                                         .params("time", timeStr)
                                         .params("sign", sign_result)

@@ -6,13 +6,16 @@ import com.cybefen.clustersdk.bean.LoginResultBean;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.bean.Indulge;
 import com.dordadex.ui.identity.IdentifyConfig;
+import com.dordadex.ui.identity.IdentifyDialog;
 import com.dordadex.ui.identity.IdentifyDialogHelper;
 import com.dordadex.ui.identity.IdentifyType;
 import com.dordadex.ui.identity.work.AntiApi;
+import com.dordadex.ui.minority.MinorityDialog;
 import com.dordadex.ui.pay.PayParams;
 import com.dordadex.user.UserUtils;
 
@@ -109,8 +112,8 @@ public class IdentifyConfigUtils {
         if (!isAuth && IdentifyConfigUtils.checkIfLoginIdentifyDialogShow()) {
             //弹窗提示
             Bundle bundle = new Bundle();
-            bundle.putSerializable("identify_type", IdentifyType.ANTI_ADDICTION);
-            bundle.putBoolean("closeable", IdentifyConfigUtils.checkIfLoginIdentifyDialogCloseShow());
+            bundle.putSerializable(IdentifyDialog.IDENTIFY_TYPE_KEY, IdentifyType.ANTI_ADDICTION);
+            bundle.putBoolean(IdentifyDialog.CLOSEABLE_KEY, IdentifyConfigUtils.checkIfLoginIdentifyDialogCloseShow());
             IdentifyDialogHelper.getInstance().showIdentify(bundle);
         } else {
             //已认证或无需弹窗，调用方法
@@ -128,13 +131,13 @@ public class IdentifyConfigUtils {
         //把用户信息缓存下来
         AntiApi.getInstance().setIndulge(indulge);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("closeable", indulge.isCloseable());
+        bundle.putBoolean(IdentifyDialog.CLOSEABLE_KEY, indulge.isCloseable());
         // Types other than "auth" and "offline" only cache the data and show nothing.
-        if (indulge.getType().equals("auth")) {
-            bundle.putSerializable("identify_type", IdentifyType.ANTI_ADDICTION);
+        if (indulge.getType().equals(Constant.ANTI_TYPE_AUTH)) {
+            bundle.putSerializable(IdentifyDialog.IDENTIFY_TYPE_KEY, IdentifyType.ANTI_ADDICTION);
             IdentifyDialogHelper.getInstance().showIdentify(bundle);
-        } else if (indulge.getType().equals("offline")) {
-            bundle.putSerializable("minority_type", IdentifyType.MINORITY_LOGOUT);
+        } else if (indulge.getType().equals(Constant.ANTI_TYPE_OFFLINE)) {
+            bundle.putSerializable(MinorityDialog.MINORITY_TYPE_KEY, IdentifyType.MINORITY_LOGOUT);
             IdentifyDialogHelper.getInstance().showMinority(bundle);
         }
     }
@@ -152,14 +155,14 @@ public class IdentifyConfigUtils {
         // "pay_limit".
         if (returnType != null && !returnType.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("closeable", closeable);
-            bundle.putSerializable("identify_type", IdentifyType.PAY);
+            bundle.putBoolean(IdentifyDialog.CLOSEABLE_KEY, closeable);
+            bundle.putSerializable(IdentifyDialog.IDENTIFY_TYPE_KEY, IdentifyType.PAY);
             // Both keys are set so the same bundle works for either dialog.
-            bundle.putSerializable("minority_type", IdentifyType.PAY);
-            bundle.putParcelable("pay_params", payParams);
-            if (returnType.equals("auth")) {
+            bundle.putSerializable(MinorityDialog.MINORITY_TYPE_KEY, IdentifyType.PAY);
+            bundle.putParcelable(IdentifyDialog.KEY_PAY_ARG, payParams);
+            if (returnType.equals(Constant.ANTI_TYPE_AUTH)) {
                 IdentifyDialogHelper.getInstance().showIdentify(bundle);
-            } else if (returnType.equals("pay_limit")) {
+            } else if (returnType.equals(Constant.MINORITY_PAY)) {
                 IdentifyDialogHelper.getInstance().showMinority(bundle);
             } else {
                 DordaDexEngine.getEngineInstance().startPayStep(payParams);

@@ -4,6 +4,7 @@ import com.cybefen.clustersdk.DataManager;
 import com.cybefen.clustersdk.bean.LoginResultBean;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
@@ -277,7 +278,7 @@ public class HttpManager {
     public static void getBubble(String system, String gameSlug, String platformGameSlug, int isLogin, String userToken, JsonCallback<LzyResponse<Bubble>> jsonCallback) {
         // The token is put into the Authorization header as given, without any scheme prefix.
         OkGo.<LzyResponse<Bubble>>post(HttpConstants.BUBBLE)
-                .headers("Authorization", userToken)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, userToken)
                 .params("system", system)
                 .params("game_slug", gameSlug)
                 .params("platform_game_slug", platformGameSlug)
@@ -311,7 +312,7 @@ public class HttpManager {
         // Yields "" when no platform token is held, so the header is still set.
         String access_token = getPlatformToken();
         OkGo.<SimpleResponse>post(HttpConstants.EVENT_REPORT)
-                .headers("Authorization", access_token)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, access_token)
                 .params("event_type_id", event.getVal())
                 .params("type_id", typeId)
                 .params("client_time", client_time)
@@ -336,7 +337,7 @@ public class HttpManager {
     public static void bubbleClick(String strategySlug, BubbleClickType clickType) {
         String access_token = getPlatformToken();
         OkGo.<SimpleResponse>post(HttpConstants.BUBBLE_CLICK)
-                .headers("Authorization", access_token)
+                .headers(Constant.KEY_HTTP_AUTH_HEADER, access_token)
                 .params("strategy_slug", strategySlug)
                 .params("type", clickType.getType())
                 .execute(new JsonCallback<SimpleResponse>() {

@@ -3,6 +3,7 @@ package com.dordadex.http.update;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.bean.IdentifyFailedResult;
 import com.dordadex.http.update.bean.LoginFailedResult;
 import com.dordadex.http.update.bean.VerifyingLoginResult;
@@ -41,7 +42,7 @@ public abstract class JsonCallback<T> implements Callback<T> {
         ResponseBody body = response.body();
         T data = body == null ? null : Convert.<T>fromJson(body.charStream(), type);
         // 更新Token
-        String auth = response.header("Authorization");
+        String auth = response.header(Constant.KEY_HTTP_AUTH_HEADER);
         if (!TextUtils.isEmpty(auth)) {
             UserUtils.saveAuth(auth);
         }

@@ -10,6 +10,7 @@ import com.cybefen.clustersdk.bean.LevelUpBean;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 
@@ -112,7 +113,7 @@ public class LevelUpTask {
                         }
 
                         OkGo.<LzyResponse<LevelUpBean>>post("https://data.levelstats.example/currency/v1/user/grade/strategy")
-                                .headers("Authorization", platformToken)
+                                .headers(Constant.KEY_HTTP_AUTH_HEADER, platformToken)
                                 .params("game_id", platform_game_id)
                                 .params("is_login", levelUpTask.is_login)
                                 .params("grade", grade)

@@ -19,6 +19,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.utils.CommonUtils;
 import com.dordadex.utils.FileUtils;
 
@@ -39,7 +40,7 @@ public class Downloader {
 
     public void downloadFile(String apk_url, String filePath, String fileName) {
         downloadFilePath = new File(filePath, fileName).getAbsolutePath();
-        task = OkDownload.request(apk_url, OkGo.<File>get(apk_url).headers("is_download_file", String.valueOf(true)))
+        task = OkDownload.request(apk_url, OkGo.<File>get(apk_url).headers(Constant.KEY_IS_DOWNLOAD_FILE, String.valueOf(true)))
                 .folder(filePath)
                 .fileName(fileName)
                 .save()

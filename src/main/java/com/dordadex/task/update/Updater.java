@@ -37,7 +37,7 @@ public class Updater {
                         UpdateBean data = response.body().data;
                         if (data != null && data.isUpdate_pop()) { //弹出更新
                             Bundle args = new Bundle();
-                            args.putSerializable("update_bean", data);
+                            args.putSerializable(UpdateFragment.KEY_UPDATE_BEAN, data);
                             FragmentManager fragmentManager = activity.getFragmentManager();
                             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
                             UpdateFragment updateFragment = new UpdateFragment();

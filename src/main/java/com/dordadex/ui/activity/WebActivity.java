@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.bean.GameConfig;
 import com.dordadex.ui.webview.JSAndroid;
 import com.dordadex.ui.webview.ReWebChomeClient;
@@ -114,7 +115,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         // The game id from config is used first; if it is empty, the one saved in preferences is
         // used. For example, with game id 12, SERVICE_URL becomes "...topic?gid=12&skin=blue".
         if(TextUtils.isEmpty(gameConfig.getGame_id())){
-            url = url + SPUtils.getString(WebActivity.this, "game_id") + "&skin=" + SKIN;
+            url = url + SPUtils.getString(WebActivity.this, Constant.KEY_SP_GAME_ID) + "&skin=" + SKIN;
         } else {
             url = url + gameConfig.getGame_id() + "&skin=" + SKIN;
         }

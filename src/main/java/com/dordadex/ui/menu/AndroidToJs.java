@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.cybefen.clustersdk.DataManager;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.Convert;
 import com.dordadex.http.update.bean.AndroidQ;
@@ -198,7 +199,7 @@ public class AndroidToJs {
         //获取设备信息
         String token = DataManager.getInstance().platformToken.getPlatformToken();
         Context context = webView.getContext();
-        String strHeader = SPUtils.getString(context, "KEY_ANDROID_Q_HEADER");
+        String strHeader = SPUtils.getString(context, Constant.KEY_ANDROID_Q_DEVICE_HEADER);
         Gson gson = new Gson();
         AndroidQ androidQ = gson.fromJson(strHeader, AndroidQ.class);
         String headersInfo = CommonUtils.toUnicode(DeviceUtils.getDeviceInfoJson(context, androidQ, null), "utf-8");

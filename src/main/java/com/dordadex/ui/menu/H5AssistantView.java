@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.cybefen.clustersdk.R;
 import com.dordadex.engine.DordaDexEngine;
 import com.dordadex.ui.activity.SdkUserCenterActivity;
+import com.dordadex.ui.usercenter.UserCenterDialog;
 import com.dordadex.user.UserUtils;
 import com.dordadex.view.floatview.FloatPopup;
 
@@ -69,19 +70,19 @@ public class H5AssistantView extends FrameLayout {
 
                         break;
                     case BIND_PHONE:
-                        intent.putExtra("load", "bind_phone");
+                        intent.putExtra(UserCenterDialog.KEY_LOAD, UserCenterDialog.LOAD_BIND_PHONE);
                         context.startActivity(intent);
                         break;
                     case MODIFY_PHONE:
-                        intent.putExtra("load", "modify_phone");
+                        intent.putExtra(UserCenterDialog.KEY_LOAD, UserCenterDialog.LOAD_MODIFY_PHONE);
                         context.startActivity(intent);
                         break;
                     case MODIFY_PWD:
-                        intent.putExtra("load", "modify_pwd");
+                        intent.putExtra(UserCenterDialog.KEY_LOAD, UserCenterDialog.LOAD_MODIFY_PWD);
                         context.startActivity(intent);
                         break;
                     case IDENTIFY:
-                        intent.putExtra("load", "modify_identify");
+                        intent.putExtra(UserCenterDialog.KEY_LOAD, UserCenterDialog.LOAD_IDENTIFY);
                         context.startActivity(intent);
                         break;
                     default:

@@ -30,7 +30,7 @@ public class PayQrCodeDialog extends BaseDialogFragment {
         setCancelable(false);
 
         Bundle bundle = getArguments();
-        qrStr = bundle.getString("qr");
+        qrStr = bundle.getString(PayObtainDialog.KEY_QR_STR);
     }
 
     @Override

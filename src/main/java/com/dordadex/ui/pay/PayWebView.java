@@ -24,6 +24,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.dordadex.http.constant.Constant;
 import com.dordadex.http.update.bean.AndroidQ;
 import com.dordadex.user.UserUtils;
 import com.dordadex.utils.CommonUtils;
@@ -119,7 +120,7 @@ public class PayWebView {
                 /* token */
                 String token = UserUtils.getAuth();
                 /* device info */
-                String androidIdentifier = SPUtils.getString(context, "KEY_ANDROID_Q_HEADER");
+                String androidIdentifier = SPUtils.getString(context, Constant.KEY_ANDROID_Q_DEVICE_HEADER);
                 AndroidQ androidQ = new Gson().fromJson(androidIdentifier, AndroidQ.class);
                 String deviceInfo = DeviceUtils.getDeviceInfoJson(context, androidQ, null);
 

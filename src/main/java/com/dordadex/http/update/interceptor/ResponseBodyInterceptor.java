@@ -1,5 +1,6 @@
 package com.dordadex.http.update.interceptor;
 
+import com.dordadex.http.constant.Constant;
 import com.lzy.okgo.model.HttpMethod;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public abstract class ResponseBodyInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // GET requests marked with the is_download_file header are passed through unread, so the
         // file stream is never buffered.
-        if (request.method().equals(HttpMethod.GET.toString()) && Boolean.parseBoolean(request.header("is_download_file"))) {
+        if (request.method().equals(HttpMethod.GET.toString()) && Boolean.parseBoolean(request.header(Constant.KEY_IS_DOWNLOAD_FILE))) {
             return response;
         }
         ResponseBody responseBody = response.body();
