@@ -28,6 +28,7 @@ import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.dordadex.engine.DordaDexEngine;
 import com.dordadex.http.constant.Constant;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.SimpleResponse;
@@ -233,7 +234,7 @@ public class SdkHelper {
         }
 
         String authorization = SPUtils.getString(activity, Constant.KEY_HTTP_AUTH_HEADER);
-        OkGo.<LzyResponse<PayOrderBean>>post("https://api.gamesdk.example/sdk/v2/jzac")//URL
+        OkGo.<LzyResponse<PayOrderBean>>post(HttpConstants.CREATE_ORDER)
                 .headers(Constant.KEY_HTTP_AUTH_HEADER, authorization)
                 .params(params)
                 .execute(new JsonCallback<LzyResponse<PayOrderBean>>() {

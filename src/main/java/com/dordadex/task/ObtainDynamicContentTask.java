@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.SimpleResponse;
 
@@ -81,7 +82,7 @@ public class ObtainDynamicContentTask {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            OkGo.<SimpleResponse>post("https://api.gamesdk.example/sdk/v1/red/dot")
+            OkGo.<SimpleResponse>post(HttpConstants.DYNAMIC_CONTENT_SHOW_OR_NOT)
                     .execute(new JsonCallback<SimpleResponse>() {
                         @Override
                         public void onSuccess(Response<SimpleResponse> response) {

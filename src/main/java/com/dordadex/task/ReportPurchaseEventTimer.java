@@ -6,6 +6,7 @@ import com.cybefen.channel.utils.ChannelHelper;
 import com.cybefen.clustersdk.bean.ReportPurchaseBean;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 
@@ -39,7 +40,7 @@ public class ReportPurchaseEventTimer extends CountDownTimer {
     private void queryOrderStatus(String orderNum, String channel) {
 
         if (orderNum != null) {
-            OkGo.<LzyResponse<ReportPurchaseBean>>post("https://api.gamesdk.example/v1/order/sdk/report")
+            OkGo.<LzyResponse<ReportPurchaseBean>>post(HttpConstants.ORDER_STATUS_URL)
                     .params("order_num", orderNum)
                     .params("channel", channel)
                     .execute(new JsonCallback<LzyResponse<ReportPurchaseBean>>() {

@@ -7,9 +7,6 @@ public interface HttpConstants {
      */
     String API_HOST = "https://api.gamesdk.example/";
 
-    /**
-     * The report and bubble URLs below repeat this host in full rather than concatenating it.
-     */
     String PLATFORM_REPORT_TASK_API_HOST = "https://data.gameplatform.example/";
 
     /**
@@ -96,29 +93,29 @@ public interface HttpConstants {
     String IDENTIFY_CONFIG = API_HOST + "sdk/v1/real/name/auth/strategy";
 
     // 气泡规则
-    String BUBBLE = "https://data.gameplatform.example/publisher/sdk/v1/new/bubble/strategy";
+    String BUBBLE = PLATFORM_REPORT_TASK_API_HOST + "publisher/sdk/v1/new/bubble/strategy";
 
     String SDKACTIVATION = API_HOST + "v1/activation";
 
     /**
      * 气泡点击
      */
-    String BUBBLE_CLICK = "https://data.gameplatform.example/publisher/sdk/v1/click/strategy";
+    String BUBBLE_CLICK = PLATFORM_REPORT_TASK_API_HOST + "publisher/sdk/v1/click/strategy";
 
     /**
      * 事件上报
      */
-    String EVENT_REPORT = "https://data.gameplatform.example/currency/v1/event/reporting";
+    String EVENT_REPORT = PLATFORM_REPORT_TASK_API_HOST + "currency/v1/event/reporting";
 
     /**
      * 游戏时长上报
      */
-    String PLAY_EVENT_REPORT = "https://data.gameplatform.example/currency/v1/user/duration";
+    String PLAY_EVENT_REPORT = PLATFORM_REPORT_TASK_API_HOST + "currency/v1/user/duration";
 
     /**
      * 等级上报
      */
-    String LEVEL_UP_REPORT = "https://data.gameplatform.example/currency/v1/user/grade/strategy";
+    String LEVEL_UP_REPORT = PLATFORM_REPORT_TASK_API_HOST + "currency/v1/user/grade/strategy";
 
     /**
      * Interface fields are implicitly public static final compile-time constants. Callers inline

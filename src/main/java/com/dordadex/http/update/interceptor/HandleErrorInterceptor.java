@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.Convert;
 import com.dordadex.http.update.IdentifyIllegalResponseException;
 import com.dordadex.http.update.IllegalResponseException;
@@ -34,7 +35,7 @@ public class HandleErrorInterceptor extends ResponseBodyInterceptor {
     Response intercept(Response response, String url, String body) throws IOException {
         // A 401 triggers logout and a fresh login on the main thread, but parsing continues, so
         // the body can still throw below.
-        if (response.code() == 401) {
+        if (response.code() == HttpConstants.TOKEN_EXPIRED) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -54,13 +55,13 @@ public class HandleErrorInterceptor extends ResponseBodyInterceptor {
         }
         // -2147483647 is the fallback when "code" is missing or not an int; being nonzero and
         // negative, it skips the typed branch and reaches the generic exception.
-        if (object == null || object.optInt("code", -2147483647) == 0 || !object.has("message")) {
+        if (object == null || object.optInt(HttpConstants.CODE_KEY, -2147483647) == HttpConstants.SUCCESS_CODE || !object.has(HttpConstants.MSG_KEY)) {
             return response;
         }
 
         // Only positive codes with a non-"[]" data value are tried as typed failures.
-        if (object.optInt("code", -2147483647) > 0){
-            String data = object.optString("data");
+        if (object.optInt(HttpConstants.CODE_KEY, -2147483647) > 0){
+            String data = object.optString(HttpConstants.DATA_KEY);
             if (!data.equals("[]")){
                 VerifyingLoginResult verifyingResult = null;
                 try {
@@ -84,16 +85,16 @@ public class HandleErrorInterceptor extends ResponseBodyInterceptor {
 
                 // The first match in this order wins: users list, then tips, then account.
                 if (verifyingResult != null && verifyingResult.getUsers() != null){
-                    throw new LoginIllegalResponseException(object.optString("message"), object.optInt("code", -2147483647), verifyingResult);
+                    throw new LoginIllegalResponseException(object.optString(HttpConstants.MSG_KEY), object.optInt(HttpConstants.CODE_KEY, -2147483647), verifyingResult);
                 } else if (loginFailedResult != null && loginFailedResult.getTips() != null){
-                    throw new LoginFailedResponseException(object.optString("message"), object.optInt("code", -2147483647), loginFailedResult);
+                    throw new LoginFailedResponseException(object.optString(HttpConstants.MSG_KEY), object.optInt(HttpConstants.CODE_KEY, -2147483647), loginFailedResult);
                 }else if(identifyFailedResult != null && identifyFailedResult.getAccount() != null){
-                    throw new IdentifyIllegalResponseException(object.optString("message"), object.optInt("code", -2147483647), identifyFailedResult);
+                    throw new IdentifyIllegalResponseException(object.optString(HttpConstants.MSG_KEY), object.optInt(HttpConstants.CODE_KEY, -2147483647), identifyFailedResult);
                 }
             }
         }
 
         // Any error body not matched above becomes a plain IllegalResponseException.
-        throw new IllegalResponseException(object.optString("message"), object.optInt("code", -2147483647));
+        throw new IllegalResponseException(object.optString(HttpConstants.MSG_KEY), object.optInt(HttpConstants.CODE_KEY, -2147483647));
     }
 }
