@@ -15,6 +15,7 @@ import com.cybefen.clustersdk.listener.GameListener;
 import com.sh.config.APPConfig;
 import com.sh.data.APPData;
 import com.sh.utils.PipleTool;
+import com.sh.utils.pipe.PipeBase;
 
 import java.io.IOException;
 
@@ -68,13 +69,13 @@ public class DemoGameActivity extends Activity {
 
             @Override
             public void handleMessage(Message m) {
-                String what = m.what == 1 ? "step +" + m.arg1 : m.what == 2 ? "failed: " + m.obj
-                        : m.what == 3 ? "done" : "already at that version";
+                String what = m.what == PipeBase.MSG_PROGRESS ? "step +" + m.arg1
+                        : m.what == PipeBase.MSG_FAIL ? "failed: " + m.obj : m.what == PipeBase.MSG_DONE ? "done" : "already at that version";
                 System.out.println("[hot update] " + stream + ": " + what);
-                if (m.what == 1) {
+                if (m.what == PipeBase.MSG_PROGRESS) {
                     return;
                 }
-                if (m.what == 2 || stream.startsWith("patch")) {
+                if (m.what == PipeBase.MSG_FAIL || stream.startsWith("patch")) {
                     hotUpdateEnded = true;
                 } else {
                     stream = "patch 1.0.1";

@@ -130,7 +130,7 @@ public class ClusterSdk {
         }
          // API 29 and up uses the identifier SDK's OAID/AAID/VAID. Below 29 the device info is
          // uploaded directly, and only when READ_PHONE_STATE is granted.
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
              // The callback may run on a worker thread. It writes to the shared
              // DataManager.androidQ and to the common OkGo headers from that thread.
              int code = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {

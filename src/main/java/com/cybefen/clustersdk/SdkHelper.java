@@ -379,7 +379,7 @@ public class SdkHelper {
         JSONObject json = new JSONObject();
         try {
             // Platform value 1 is treated as QQ, and any other value as WeChat.
-            json.put("l_type", user.platform == 1 ? "QQ" : "WX");
+            json.put("l_type", user.platform == ePlatform.QQ.val() ? "QQ" : "WX");
             json.put("openid", user.open_id);
             json.put("pay_token", user.getPayToken());
             json.put("access_token", user.getAccessToken());
@@ -414,7 +414,7 @@ public class SdkHelper {
         // Throws NumberFormatException if amt is not an integer string. On the balance path
         // amountYyb has already passed through Integer.valueOf, so there it parses.
         normalParams.put("amt", Integer.valueOf(amt));
-        normalParams.put("pay_type", user.platform == 1 ? "qq" : "wx");
+        normalParams.put("pay_type", user.platform == ePlatform.QQ.val() ? "qq" : "wx");
         return normalParams;
     }
 

@@ -53,9 +53,9 @@ public class YsdkUtils {
         } else {
             // The value returned by getLoginRecord picks the platform to retry with: 2 goes to
             // WeChat, 1 to QQ, 0 shows the dialog. Any other value does nothing.
-            if (ret == 2) { //上次登录的是微信
+            if (ret == ePlatform.WX.val()) { //上次登录的是微信
                 YSDKApi.login(ePlatform.WX);
-            } else if (ret == 1) {
+            } else if (ret == ePlatform.QQ.val()) {
                 YSDKApi.login(ePlatform.QQ);
             } else if (ret == 0) {
                 SdkHelper.getInstance().showLoginDialog(activity);
@@ -112,7 +112,7 @@ public class YsdkUtils {
 
     private static void notifyServerLogin(final Activity activity, final UserLoginRet loginRet, String gameKey) {
         // Any platform value other than 1 is reported as "wx".
-        String loginType = loginRet.platform == 1 ? "qq" : "wx";
+        String loginType = loginRet.platform == ePlatform.QQ.val() ? "qq" : "wx";
         HashMap<String, String> params = new HashMap<>();
         params.put("openid", loginRet.open_id);
         params.put("access_token", loginRet.getAccessToken());
@@ -163,7 +163,7 @@ public class YsdkUtils {
                         }
                         // Only codes -100 and -101 show the message to the user; other errors just
                         // report loginFail.
-                        if (code == -101 || code == -100) {
+                        if (code == Constant.CODE_DEVICE_BLACKLIST || code == Constant.CODE_IP_BLACKLIST) {
                             CommonUtils.showToast(activity, msg);
                         }
                         SdkHelper.getInstance().dismissLoginDialog();

@@ -64,7 +64,7 @@ public class Downloader {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //兼容7.0安装包需要授予临时读取权
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".myprovider", file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -86,7 +86,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         setContentView(CommonUtils.getLayoutRes("jiuwan_activity_web"));
         // Portrait is locked on every version except API 26. On API 26 the orientation is left
         // unset.
-        if(Build.VERSION.SDK_INT!=26) {
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         CommonUtils.hideNav(getWindow());

@@ -179,7 +179,7 @@ public class AndroidToJs {
                 if (webView == null) {
                     return;
                 }
-                FloatPopup.getInstance().showWebView(2, 90, 90, detailUrl);
+                FloatPopup.getInstance().showWebView(FloatPopup.PORTRAIT, 90, 90, detailUrl);
             }
         });
     }

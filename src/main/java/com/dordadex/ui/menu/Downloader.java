@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ public class Downloader {
     private long downloadId;
     private BroadcastReceiver downloadReceiver;
     private Activity activity;
-    private static final String DOWNLOAD_PATH = "Download";
+    private static final String DOWNLOAD_PATH = Environment.DIRECTORY_DOWNLOADS;
     private String downloadFilename;
     private String downloadUrl;
     private String downloadTitle;

@@ -448,7 +448,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
                     CommonUtils.showToast(activity, "支付跳转中");
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         activity.startActivity(intent);

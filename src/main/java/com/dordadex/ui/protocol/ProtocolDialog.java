@@ -79,7 +79,7 @@ public class ProtocolDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.jz_publication_dialog_protocol, container, false);
 
         View llContainer = view.findViewById(R.id.ll_container);
@@ -95,7 +95,7 @@ public class ProtocolDialog extends DialogFragment {
                 SPUtils.put(getActivity(), KEY_SHOW_PROTOCOL, false);
                 // Runtime permissions exist only from API 23; below that they are granted at
                 // install, so the flow finishes at once with true.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, RC);
                     // Hides the content while the system prompt is up; the dialog is dismissed in
                     // onRequestPermissionsResult.

@@ -127,7 +127,7 @@ public class LoggingInDialog extends DialogFragment {
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
                             // 4.4及以上使用沉浸式粘性模式
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                             } else {
                                 uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -1,6 +1,7 @@
 package com.dordadex.view.floatview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -37,7 +38,7 @@ public class BubbleView extends PopupWindow {
         setWidth(DensityUtil.dip2px(context, 200));
         // A background drawable is set, here a transparent one, so the popup's outside-touch
         // setting can apply.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
 
         bubbleTextView.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +53,7 @@ public class BubbleView extends PopupWindow {
                         // Without a platform token an empty string is sent, never null.
                         String platformToken = DataManager.getInstance().platformToken == null ? "" :
                                 DataManager.getInstance().platformToken.getPlatformToken();
-                        WebViewStarter.getInstance().startFloatWebView(bubble.getJump_url(), platformToken, OUTER_URL, WIDTH, HEIGHT);
+                        WebViewStarter.getInstance().startFloatWebView(bubble.getJump_url(), platformToken, FloatPopup.PORTRAIT, WIDTH, HEIGHT);
                     }
                     HttpManager.bubbleClick(bubble.getLog_slug(), HttpManager.BubbleClickType.BUBBLE);
                     dismiss();

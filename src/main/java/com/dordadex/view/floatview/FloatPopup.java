@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -164,17 +165,17 @@ public class FloatPopup extends PopupWindow {
             @Override
             public void onItemClick(String itemId) {
                 switch (itemId) {
-                    case "tv_float_menu_switch_account":
+                    case FloatPopupItem.SWITCH_ACCOUNT:
                         HttpManager.eventReport(Event.CLICK_SWITCH_ACCOUNT);
                         UserUtils.clearLoginOkState();
                         DordaDexEngine.getEngineInstance().sdkLogoutInternal();
                         DordaDexEngine.getEngineInstance().startLoginStep();
                         break;
-                    case "ll_float_menu_account":
+                    case FloatPopupItem.ACCOUNT:
                         HttpManager.eventReport(Event.CLICK_MENU_BUTTON_1);
                         DordaDexEngine.getEngineInstance().startUserCenter();
                         break;
-                    case "ll_float_menu_gift_package":
+                    case FloatPopupItem.GIFT_PACKAGE:
                         HttpManager.eventReport(Event.CLICK_MENU_BUTTON_2);
                         if (initialization != null) {
                             if (initialization.getHelper_menu().size() >= 1) {
@@ -196,7 +197,7 @@ public class FloatPopup extends PopupWindow {
                         }
                         DordaDexEngine.getEngineInstance().startGiftPackageList();
                         break;
-                    case "ll_float_menu_announcement":
+                    case FloatPopupItem.ANNOUNCEMENT:
                         HttpManager.eventReport(Event.CLICK_MENU_BUTTON_3);
                         if (initialization != null) {
                             if (initialization.getHelper_menu().size() >= 2) {
@@ -218,7 +219,7 @@ public class FloatPopup extends PopupWindow {
                         }
                         DordaDexEngine.getEngineInstance().startAnnouncement();
                         break;
-                    case "ll_float_menu_customer":
+                    case FloatPopupItem.CUSTOMER:
                         HttpManager.eventReport(Event.CLICK_MENU_BUTTON_4);
                         DordaDexEngine.getEngineInstance().startCustomService();
                         break;
@@ -228,7 +229,7 @@ public class FloatPopup extends PopupWindow {
         item.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                iv.setBackgroundColor(0);
+                iv.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         item.setMenuIcon(context);
@@ -374,7 +375,7 @@ public class FloatPopup extends PopupWindow {
         setHeight(fullViewSize);
         setFocusable(false);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The interceptor sees every touch on the popup and always consumes it. Taps and drags
         // never reach the child views directly, so hit-testing is done here by hand.
         setTouchInterceptor(new View.OnTouchListener() {
@@ -552,7 +553,7 @@ public class FloatPopup extends PopupWindow {
         message.arg1 = (int) showX;
         message.arg2 = (int) showY;
         handler.sendMessageDelayed(message, 3000);
-        iv.setBackgroundColor(0);
+        iv.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

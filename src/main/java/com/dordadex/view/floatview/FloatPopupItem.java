@@ -1,6 +1,7 @@
 package com.dordadex.view.floatview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,7 +110,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
         mesuredWidth = DensityUtil.dip2px(context, 260);
         setWidth(mesuredWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
 
     }

@@ -5,6 +5,7 @@ import com.lzy.okgo.model.HttpMethod;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -47,10 +48,10 @@ public abstract class ResponseBodyInterceptor implements Interceptor {
         MediaType contentType = responseBody.contentType();
 
         // Falls back to UTF-8 when no content type or charset is given.
-        if (contentType != null && contentType.charset(Charset.forName("UTF-8")) != null) {
-            charset = contentType.charset(Charset.forName("UTF-8"));
+        if (contentType != null && contentType.charset(StandardCharsets.UTF_8) != null) {
+            charset = contentType.charset(StandardCharsets.UTF_8);
         } else {
-            charset = Charset.forName("UTF-8");
+            charset = StandardCharsets.UTF_8;
         }
         // A declared length of 0 skips inspection. An unknown length of -1 is still inspected.
         return contentLength != 0 && charset != null ? intercept(response, url, buffer.clone().readString(charset)) : response;

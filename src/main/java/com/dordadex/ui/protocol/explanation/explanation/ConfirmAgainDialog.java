@@ -1,6 +1,7 @@
 package com.dordadex.ui.protocol.explanation.explanation;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Process;
@@ -34,7 +35,7 @@ public class ConfirmAgainDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.jz_publication_dialog_confirm_again, container, false);
         TextView tvContent = view.findViewById(R.id.tv_content);

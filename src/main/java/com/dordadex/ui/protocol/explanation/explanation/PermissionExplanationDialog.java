@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class PermissionExplanationDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.jz_publication_dialog_permission_explanation, container, false);
 
         View llContainer = view.findViewById(R.id.ll_container);
@@ -83,7 +84,7 @@ public class PermissionExplanationDialog extends DialogFragment {
                 // ProtocolDialog.needShow from showing.
                 SPUtils.put(getActivity(), ProtocolDialog.KEY_SHOW_PROTOCOL, false);
                 // Below API 23 permissions come with install, so it finishes with true and closes.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, RC);
                     // The container is hidden during the system prompt; dismissal waits for the
                     // result callback.
