@@ -43,7 +43,7 @@ public class ExampleRun {
         settle(500);
 
         click("登录");
-        AccountObtainActivity login = startNext(AccountObtainActivity.class);
+        startNext(AccountObtainActivity.class);
         waitFor("the login screen", () -> shows("注册新账号"));
         screen("login");
         click("注册新账号");

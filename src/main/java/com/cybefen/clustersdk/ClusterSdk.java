@@ -217,8 +217,7 @@ public class ClusterSdk {
             } catch (IOException e) {
 
             }
-            String gameKey = properties.getProperty("YYB_GAME_KEY", "");
-            SdkHelper.getInstance().setGameKey(gameKey);
+            SdkHelper.getInstance().setGameKey(properties.getProperty("YYB_GAME_KEY", ""));
         }
     }
 
@@ -412,9 +411,6 @@ public class ClusterSdk {
             AntiApi.getInstance().setAntiPopListener(new AntiPopListener() {
                 @Override
                 public void pop(Indulge indulge) {
-                    // The result is discarded. The whole Indulge is passed on for identity
-                    // handling.
-                    indulge.isShouldNotify();
                     IdentifyConfigUtils.identifyFromAntiAddiction(indulge);
                 }
             });
@@ -601,8 +597,7 @@ public class ClusterSdk {
         //自己处理接口错误
         builder.addInterceptor(new HandleErrorInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("HttpManagerOkGo");
-        CookieJarImpl cookieJar = new CookieJarImpl(new DBCookieStore(application));
-        builder.cookieJar(cookieJar);
+        builder.cookieJar(new CookieJarImpl(new DBCookieStore(application)));
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
@@ -674,8 +669,7 @@ public class ClusterSdk {
                 .execute(new JsonCallback<LzyResponse<Initialization>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<Initialization>> response) {
-                        Initialization data = response.body().data;
-                        DataManager.getInstance().initialization = data;
+                        DataManager.getInstance().initialization = response.body().data;
                         DataManager.getInstance().initializationCtlFinish();
                     }
                 });
@@ -690,8 +684,7 @@ public class ClusterSdk {
                 .execute(new JsonCallback<LzyResponse<PlatformToken>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<PlatformToken>> response) {
-                        PlatformToken data = response.body().data;
-                        DataManager.getInstance().platformToken = data;
+                        DataManager.getInstance().platformToken = response.body().data;
                         DataManager.getInstance().getPlatformTokenTaskFinish();
                     }
                 });
@@ -714,8 +707,7 @@ public class ClusterSdk {
                                 .execute(new JsonCallback<LzyResponse<PlatformId>>() {
                                     @Override
                                     public void onSuccess(Response<LzyResponse<PlatformId>> response) {
-                                        PlatformId data = response.body().data;
-                                        DataManager.getInstance().platformId = data;
+                                        DataManager.getInstance().platformId = response.body().data;
                                         DataManager.getInstance().getPlatformIdTaskFinish();
                                     }
                                 });
@@ -744,7 +736,7 @@ public class ClusterSdk {
      * "view detail" remove it before anything else happens.
      */
     private static void popNotification(final Activity activity){
-        final ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup rootView = activity.findViewById(android.R.id.content);
         View existView = rootView.findViewWithTag(NOTIFICATION_VIEW_TAG);
         if (existView == null) {
             NotificationView notificationView = new NotificationView(activity);
@@ -793,8 +785,7 @@ public class ClusterSdk {
                 .execute(new JsonCallback<LzyResponse<ProtocolSwitch>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<ProtocolSwitch>> response) {
-                        ProtocolSwitch data = response.body().data;
-                        SPUtils.put(context, ProtocolDialog.KEY_SHOW_PROTOCOL, data.is_open);
+                        SPUtils.put(context, ProtocolDialog.KEY_SHOW_PROTOCOL, response.body().data.is_open);
                     }
 
                     @Override

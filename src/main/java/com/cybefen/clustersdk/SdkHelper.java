@@ -314,11 +314,10 @@ public class SdkHelper {
                                                                 }
                                                             }).show();
                                                 } else {
-                                                    final String amountYybS = amountYyb;
-                                                    HttpParams normalParams = getPayHttpParams(user, billno, amountYybS);
+                                                    HttpParams normalParams = getPayHttpParams(user, billno, amountYyb);
 
                                                     //不存在零钱或零钱不足
-                                                    ysdkPay(activity, amountYybS, appResData, ysdkExt, normalParams);
+                                                    ysdkPay(activity, amountYyb, appResData, ysdkExt, normalParams);
                                                 }
                                             } else {
                                                 CommonUtils.showToast(activity, body.message);

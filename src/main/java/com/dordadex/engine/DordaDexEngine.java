@@ -172,8 +172,7 @@ public class DordaDexEngine {
     }
 
     public void startPayStep(PayParams payParams) {
-        PayObtainDialog payObtainDialog = new PayObtainDialog();
-        payObtainDialog.show(SdkHelper.getInstance().getActivity().getFragmentManager(), payParams);
+        new PayObtainDialog().show(SdkHelper.getInstance().getActivity().getFragmentManager(), payParams);
     }
 
     public void sdklogout() {

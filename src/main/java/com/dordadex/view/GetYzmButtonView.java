@@ -23,7 +23,7 @@ public class GetYzmButtonView extends RelativeLayout {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(
                 CommonUtils.getLayoutRes("layout_get_yzm_button"), this);
-        btn_getyzm = (Button) view.findViewById(CommonUtils.getWidgetRes("btn_getyzm"));
+        btn_getyzm = view.findViewById(CommonUtils.getWidgetRes("btn_getyzm"));
         handler = CommonUtils.getHandler();
     }
 

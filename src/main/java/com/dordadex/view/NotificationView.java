@@ -29,8 +29,7 @@ public class NotificationView extends FrameLayout {
     public NotificationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View rootView = inflater.inflate(R.layout.layout_notification_view, this);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.layout_notification_view, this);
 
         View iv_close = rootView.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new OnClickListener() {
@@ -44,7 +43,7 @@ public class NotificationView extends FrameLayout {
             }
         });
 
-        TextView tv_view_detail = (TextView) rootView.findViewById(R.id.tv_view_detail);
+        TextView tv_view_detail = rootView.findViewById(R.id.tv_view_detail);
         // setFlags replaces every paint flag, so anti-aliasing has to be included with the
         // underline or the text is drawn without it.
         tv_view_detail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

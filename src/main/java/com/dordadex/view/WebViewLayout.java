@@ -67,8 +67,7 @@ public class WebViewLayout extends FrameLayout {
         final ImageView loadingIv = findViewById(CommonUtils.getWidgetRes("iv_loading"));
         // The same Animation instance is restarted on every progress update between 1 and 99.
         animation = AnimationUtils.loadAnimation(context, CommonUtils.getAnimRes("lodingimg_animation"));
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
 
 
         WebSettings webSettings = webView.getSettings();

@@ -60,32 +60,28 @@ public class IdentifyConfigUtils {
      * 登录时，是否弹实名认证框，true 弹 false 直接进入游戏
      */
     public static boolean checkIfLoginIdentifyDialogShow() {
-        IdentifyConfig identifyConfig = getIdentifyConfig();
-        return identifyConfig.getIs_mandatory_real_name() == 1;
+        return getIdentifyConfig().getIs_mandatory_real_name() == 1;
     }
 
     /**
      * 登录时，弹出实名认证框时，弹窗是否可关闭
      */
     public static boolean checkIfLoginIdentifyDialogCloseShow() {
-        IdentifyConfig identifyConfig = getIdentifyConfig();
-        return identifyConfig.getIs_close_real_name_auth() == 1;
+        return getIdentifyConfig().getIs_close_real_name_auth() == 1;
     }
 
     /**
      * 支付时，是否弹实名认证框
      */
     public static boolean checkIfPayIdentifyDialogShow() {
-        IdentifyConfig identifyConfig = getIdentifyConfig();
-        return identifyConfig.getIs_pay_real_name_auth() == 1;
+        return getIdentifyConfig().getIs_pay_real_name_auth() == 1;
     }
 
     /**
      * 支付时，弹出实名认证框时，弹窗是否可关闭
      */
     public static boolean checkIfPayIdentifyDialogCloseShow() {
-        IdentifyConfig identifyConfig = getIdentifyConfig();
-        return identifyConfig.getIs_close_pay_real_name_auth() == 1;
+        return getIdentifyConfig().getIs_close_pay_real_name_auth() == 1;
     }
 
     /**

@@ -353,8 +353,7 @@ public class HttpManager {
      * Null-guards only the platformToken holder, not the string it returns.
      */
     private static String getPlatformToken() {
-        String access_token = DataManager.getInstance().platformToken == null ? "" : DataManager.getInstance().platformToken.getPlatformToken();
-        return access_token;
+        return DataManager.getInstance().platformToken == null ? "" : DataManager.getInstance().platformToken.getPlatformToken();
     }
 
     /**

@@ -30,8 +30,7 @@ public class UpdaterTaskWaiter {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                final WaitListener listener = waitListener;
-                if (listener != null) {
+                if (waitListener != null) {
                     if (isMainThread) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -40,7 +39,7 @@ public class UpdaterTaskWaiter {
                             }
                         });
                     } else {
-                        listener.done();
+                        waitListener.done();
                     }
                 }
             }

@@ -87,14 +87,12 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
         // Registers this instance with SdkHelper; onDestroy clears it, so the two calls must stay
         // paired.
         SdkHelper.getInstance().setAccountObtainActivity(this);
-        final Window window = getWindow();
-        hideNav(window);
+        hideNav(getWindow());
         // The protocol extra wins over the boolean modes. If several extras are set, only the
         // first match in this chain runs.
         Serializable serializableExtra = getIntent().getSerializableExtra(PROTOCOL_KEY);
         if (serializableExtra instanceof UserProtocol){
-            UserProtocol protocol = (UserProtocol) serializableExtra;
-            showUserProtocol(protocol);
+            showUserProtocol((UserProtocol) serializableExtra);
         } else if(getIntent().getBooleanExtra(DELETE_ACCOUNT,false)){
             showDeleteAccount();
         } else if(getIntent().getBooleanExtra(SPECIAL_ACCOUNT_LOGIN,false)){

@@ -110,8 +110,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         llFail = findViewById(CommonUtils.getWidgetRes("ll_activity_web_fail"));
         btnReload = findViewById(CommonUtils.getWidgetRes("btn_activity_web_reload"));
         animation = AnimationUtils.loadAnimation(this, CommonUtils.getAnimRes("lodingimg_animation"));
-        LinearInterpolator interpolator = new LinearInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new LinearInterpolator());
         // The game id from config is used first; if it is empty, the one saved in preferences is
         // used. For example, with game id 12, SERVICE_URL becomes "...topic?gid=12&skin=blue".
         if(TextUtils.isEmpty(gameConfig.getGame_id())){
@@ -345,8 +344,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        int permissionCheck = ActivityCompat.checkSelfPermission(this, manifestPermission);
-        return permissionCheck == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(this, manifestPermission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission(String manifestPermission) {

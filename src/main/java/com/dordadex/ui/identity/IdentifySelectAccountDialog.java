@@ -63,14 +63,14 @@ public class IdentifySelectAccountDialog extends BaseDialogFragment {
     }
 
     private void initView() {
-        lvAccount = (ListView) rootView.findViewById(CommonUtils.getWidgetRes("lv_account_list"));
+        lvAccount = rootView.findViewById(CommonUtils.getWidgetRes("lv_account_list"));
 
         if (accounts != null) {
             lvAccount.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.jiuwan_select_identify_confict_account, accounts));
             lvAccount.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 
-        Button btnLogin = (Button) rootView.findViewById(CommonUtils.getWidgetRes("btn_dialog_certify_login"));
+        Button btnLogin = rootView.findViewById(CommonUtils.getWidgetRes("btn_dialog_certify_login"));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class IdentifySelectAccountDialog extends BaseDialogFragment {
                     }
                 });
 
-        ClickableTextView tvContact = (ClickableTextView) rootView.findViewById(CommonUtils.getWidgetRes("tv_contact_customer_service"));
+        ClickableTextView tvContact = rootView.findViewById(CommonUtils.getWidgetRes("tv_contact_customer_service"));
         // The whole text, from 0 to its length, becomes one clickable span that opens customer
         // service.
         tvContact.setTextStyleAndClickableSpan(0, tvContact.getText().length(), new ClickableSpan() {

@@ -54,8 +54,7 @@ public class AndroidToJs {
     }
 
     private void initMainHandler() {
-        Looper looper = Looper.getMainLooper();
-        mainHandler = new Handler(looper);
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     @JavascriptInterface
@@ -200,8 +199,7 @@ public class AndroidToJs {
         String token = DataManager.getInstance().platformToken.getPlatformToken();
         Context context = webView.getContext();
         String strHeader = SPUtils.getString(context, Constant.KEY_ANDROID_Q_DEVICE_HEADER);
-        Gson gson = new Gson();
-        AndroidQ androidQ = gson.fromJson(strHeader, AndroidQ.class);
+        AndroidQ androidQ = new Gson().fromJson(strHeader, AndroidQ.class);
         String headersInfo = CommonUtils.toUnicode(DeviceUtils.getDeviceInfoJson(context, androidQ, null), "utf-8");
 
         PlatformId platformId = DataManager.getInstance().platformId;

@@ -42,8 +42,7 @@ public class Downloader {
         if (activity == null) {
             return;
         }
-        ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.show(activity.getFragmentManager(), mDownloadManager, downloadId);
+        new ProgressDialog().show(activity.getFragmentManager(), mDownloadManager, downloadId);
     }
 
     public void setDownloadUrlAndTitle(String downloadUrl, String downloadTitle) {

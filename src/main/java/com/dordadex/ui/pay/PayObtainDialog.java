@@ -149,12 +149,11 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
         rootView.findViewById(CommonUtils.getWidgetRes("tv_dialog_pay_obtain_ali"))
                 .setOnClickListener(this);
 
-        fl_dialog_pay_obtain_loading = (LinearLayout) rootView.findViewById(CommonUtils.getWidgetRes("fl_dialog_pay_obtain_loading"));
-        iv_dialog_pay_obtain_loading = (ImageView) rootView.findViewById(CommonUtils.getWidgetRes("iv_dialog_pay_obtain_loading"));
+        fl_dialog_pay_obtain_loading = rootView.findViewById(CommonUtils.getWidgetRes("fl_dialog_pay_obtain_loading"));
+        iv_dialog_pay_obtain_loading = rootView.findViewById(CommonUtils.getWidgetRes("iv_dialog_pay_obtain_loading"));
 
         animation = AnimationUtils.loadAnimation(getActivity(), CommonUtils.getAnimRes("lodingimg_animation"));
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         // 金额单位为分，转换为元
         try {
             if (amount.endsWith("00")) {
@@ -203,7 +202,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
             // price yields a negative figure.
             BigDecimal currentPrice = new BigDecimal(originalPrice).subtract(new BigDecimal(Float.toString(checkedVoucher.getRule().getReduction())));
             tv_dialog_payobtain_layout_paymoney.setText(DecimalUtils.deleteDecimalPoint(currentPrice.floatValue()));
-            tvOriginalPrice.setText(String.valueOf(originalPrice));
+            tvOriginalPrice.setText(originalPrice);
             tvVoucherName.setText(checkedVoucher.getCoupon().getName());
             tvReduceAmount.setText("-￥" + DecimalUtils.deleteDecimalPoint(checkedVoucher.getRule().getReduction()));
             tvReduceAmount.setTextColor(ACTIVE_COLOR);
@@ -216,7 +215,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
             tvReduceAmount.setText("未使用");
             tvReduceAmount.setTextColor(INACTIVE_COLOR);
             tvOriginalPrice.setText("");
-            tv_dialog_payobtain_layout_paymoney.setText(String.valueOf(originalPrice));
+            tv_dialog_payobtain_layout_paymoney.setText(originalPrice);
             voucherId = 0;
             userVoucherId = 0;
         }
@@ -449,8 +448,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(url));
                         activity.startActivity(intent);
                         closeDialog();
                     } catch (Exception e) {

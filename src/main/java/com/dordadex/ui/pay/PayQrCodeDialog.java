@@ -48,7 +48,7 @@ public class PayQrCodeDialog extends BaseDialogFragment {
             }
         });
         
-        WebView wvPayQRCode = (WebView) rootView.findViewById(CommonUtils.getWidgetRes("wv_pay_qr_code"));
+        WebView wvPayQRCode = rootView.findViewById(CommonUtils.getWidgetRes("wv_pay_qr_code"));
         String url = REQUEST_URL + Uri.encode(qrStr);
 
         WebSettings webSettings = wvPayQRCode.getSettings();

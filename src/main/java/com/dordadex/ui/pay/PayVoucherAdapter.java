@@ -63,62 +63,60 @@ public class PayVoucherAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Voucher vouchers = mDataList.get(position);
-        final ViewHolder finalViewHolder;
-        View convertViewTemp;
+        Voucher voucher = mDataList.get(position);
+        final ViewHolder viewHolder;
+        View itemView;
         if (convertView == null) {
-            convertViewTemp = LayoutInflater.from(context).inflate(R.layout.dialog_voucher_list_item, null);
+            itemView = LayoutInflater.from(context).inflate(R.layout.dialog_voucher_list_item, null);
 
-            ViewHolder viewHolder = new ViewHolder(convertViewTemp);
-            convertViewTemp.setTag(viewHolder);
-            finalViewHolder = viewHolder;
+            viewHolder = new ViewHolder(itemView);
+            itemView.setTag(viewHolder);
 
         } else {
-            finalViewHolder = (ViewHolder) convertView.getTag();
-            convertViewTemp = convertView;
+            viewHolder = (ViewHolder) convertView.getTag();
+            itemView = convertView;
         }
 
-        Voucher.CouponBean couponBean = vouchers.getCoupon();
-        Voucher.RuleBean ruleBean = vouchers.getRule();
+        Voucher.CouponBean couponBean = voucher.getCoupon();
+        Voucher.RuleBean ruleBean = voucher.getRule();
 
         // voucher name
-        finalViewHolder.tvVoucherName.setText(couponBean.getName());
+        viewHolder.tvVoucherName.setText(couponBean.getName());
 
         // voucher validity period
-        String startTime = vouchers.getBegin_time();        /* start time  */
-        String endTime = vouchers.getEnd_time();            /* end time  */
+        String endTime = voucher.getEnd_time();            /* end time  */
 
         if (endTime == null) {
             endTime = "永久";
         }
 
         // state
-        int status = vouchers.getStatus();
+        int status = voucher.getStatus();
         boolean isEnable = status == 1;
 
-        finalViewHolder.tvVoucherValidityPeriod.setText("有效期至" + endTime);
+        viewHolder.tvVoucherValidityPeriod.setText("有效期至" + endTime);
 
         // voucher amount
-        finalViewHolder.tvVoucherAmount.setText(DecimalUtils.deleteDecimalPoint(ruleBean.getReduction()));
+        viewHolder.tvVoucherAmount.setText(DecimalUtils.deleteDecimalPoint(ruleBean.getReduction()));
 
         // min amount
-        finalViewHolder.tvMinAmountLimit.setText("满" + DecimalUtils.deleteDecimalPoint(ruleBean.getSatisfy()) + "可用");
+        viewHolder.tvMinAmountLimit.setText("满" + DecimalUtils.deleteDecimalPoint(ruleBean.getSatisfy()) + "可用");
 
-        convertViewTemp.setEnabled(isEnable);
-        finalViewHolder.tvVoucherName.setEnabled(isEnable);
-        finalViewHolder.tvVoucherAmount.setEnabled(isEnable);
-        finalViewHolder.tvMinAmountLimit.setEnabled(isEnable);
-        finalViewHolder.tvVoucherValidityPeriod.setEnabled(isEnable);
-        finalViewHolder.cbSelect.setEnabled(isEnable);
+        itemView.setEnabled(isEnable);
+        viewHolder.tvVoucherName.setEnabled(isEnable);
+        viewHolder.tvVoucherAmount.setEnabled(isEnable);
+        viewHolder.tvMinAmountLimit.setEnabled(isEnable);
+        viewHolder.tvVoucherValidityPeriod.setEnabled(isEnable);
+        viewHolder.cbSelect.setEnabled(isEnable);
 
         // voucher state
-        finalViewHolder.cbSelect.setChecked(vouchers.getCheck());
-        finalViewHolder.cbSelect.setClickable(false);
+        viewHolder.cbSelect.setChecked(voucher.getCheck());
+        viewHolder.cbSelect.setClickable(false);
 
-        convertViewTemp.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalViewHolder.cbSelect.setChecked(true);
+                viewHolder.cbSelect.setChecked(true);
                 resetCheckedStatus();
                 mDataList.get(position).setCheck(true);
                 notifyDataSetChanged();
@@ -128,7 +126,7 @@ public class PayVoucherAdapter extends BaseAdapter {
             }
         });
 
-        return convertViewTemp;
+        return itemView;
     }
 
     static class ViewHolder {
@@ -139,11 +137,11 @@ public class PayVoucherAdapter extends BaseAdapter {
         private RadioButton cbSelect;                       /* select state */
 
         public ViewHolder(View view) {
-            this.tvVoucherName = (TextView) view.findViewById(R.id.tv_voucher_name);
-            this.tvVoucherValidityPeriod = (TextView) view.findViewById(R.id.tv_voucher_validity_period);
-            this.tvVoucherAmount = (TextView) view.findViewById(R.id.tv_voucher_amount);
-            this.tvMinAmountLimit = (TextView) view.findViewById(R.id.tv_min_amount_limit);
-            this.cbSelect = (RadioButton) view.findViewById(R.id.cb_select);
+            this.tvVoucherName = view.findViewById(R.id.tv_voucher_name);
+            this.tvVoucherValidityPeriod = view.findViewById(R.id.tv_voucher_validity_period);
+            this.tvVoucherAmount = view.findViewById(R.id.tv_voucher_amount);
+            this.tvMinAmountLimit = view.findViewById(R.id.tv_min_amount_limit);
+            this.cbSelect = view.findViewById(R.id.cb_select);
         }
     }
 

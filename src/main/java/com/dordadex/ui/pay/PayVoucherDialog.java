@@ -75,9 +75,9 @@ public class PayVoucherDialog extends BaseDialogFragment {
                 PayVoucherDialog.this.dismissAllowingStateLoss();
             }
         });
-        tvReducePrice = (TextView) rootView.findViewById(CommonUtils.getWidgetRes("tvReducePrice"));
-        tvEmptyVoucher = (TextView) rootView.findViewById(CommonUtils.getWidgetRes("tv_empty_voucher"));
-        lvVoucher = (ListView) rootView.findViewById(CommonUtils.getWidgetRes("lv_voucher"));
+        tvReducePrice = rootView.findViewById(CommonUtils.getWidgetRes("tvReducePrice"));
+        tvEmptyVoucher = rootView.findViewById(CommonUtils.getWidgetRes("tv_empty_voucher"));
+        lvVoucher = rootView.findViewById(CommonUtils.getWidgetRes("lv_voucher"));
 
         adapter = new PayVoucherAdapter(dataList == null ? new ArrayList<Voucher>() : dataList, getActivity());
         lvVoucher.setAdapter(adapter);

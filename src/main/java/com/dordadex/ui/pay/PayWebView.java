@@ -67,7 +67,7 @@ public class PayWebView {
     public void initAndLoad(final ViewGroup rootView, final String payOrder, final String productValue, final String productName, boolean isVisible, ProgressDialog progressDialog) {
         final Context context = rootView.getContext();
         this.progressDialog = progressDialog;
-        container = (ViewGroup) LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_pay_web_view"), null);
+        container = LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_pay_web_view"), null);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PayWebView {
             container.setVisibility(View.INVISIBLE);
         }
 
-        BridgeWebView webView = (BridgeWebView) container.findViewById(CommonUtils.getWidgetRes("pay_web_view"));
+        BridgeWebView webView = container.findViewById(CommonUtils.getWidgetRes("pay_web_view"));
 
         /* Size the web view from the screen */
         WindowManager windowsManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -89,8 +89,7 @@ public class PayWebView {
 
         int webViewWidth;
         int webViewHeight;
-        Configuration mConfiguration = context.getResources().getConfiguration();  // Get screen direction
-        int ori = mConfiguration.orientation;  // Get screen direction
+        int ori = context.getResources().getConfiguration().orientation;  // Get screen direction
 
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
             webViewWidth = (int) (screenWidth * 0.9);

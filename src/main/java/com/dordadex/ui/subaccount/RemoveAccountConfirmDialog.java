@@ -58,7 +58,7 @@ public class RemoveAccountConfirmDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        TextView tv = (TextView) rootView.findViewById(CommonUtils.getWidgetRes("tv_remove_confirm"));
+        TextView tv = rootView.findViewById(CommonUtils.getWidgetRes("tv_remove_confirm"));
         tv.setText(String.format("确定移除%s账号?", username));
         rootView.findViewById(CommonUtils.getWidgetRes("btn_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override

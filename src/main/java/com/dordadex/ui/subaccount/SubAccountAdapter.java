@@ -82,7 +82,7 @@ public class SubAccountAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View itemView = convertView;
-        final VerifyingLoginResult.UsersBean usersBean = (VerifyingLoginResult.UsersBean) datas.get(position);
+        final VerifyingLoginResult.UsersBean usersBean = datas.get(position);
         int type = getItemViewType(position);
         VerifyingViewHolder verifyingViewHolder = null;
         VerifiedViewHolder verifiedViewHolder = null;
@@ -177,9 +177,9 @@ public class SubAccountAdapter extends BaseAdapter {
         TextView verifyStatus;
 
         public VerifiedViewHolder(View itemView) {
-            parent = (CheckableLayout) itemView.findViewById(CommonUtils.getWidgetRes("parent"));
-            accountTv = (TextView) itemView.findViewById(CommonUtils.getWidgetRes("tv_account"));
-            verifyStatus = (TextView) itemView.findViewById(CommonUtils.getWidgetRes("tv_verify_status"));
+            parent = itemView.findViewById(CommonUtils.getWidgetRes("parent"));
+            accountTv = itemView.findViewById(CommonUtils.getWidgetRes("tv_account"));
+            verifyStatus = itemView.findViewById(CommonUtils.getWidgetRes("tv_verify_status"));
         }
 
         public static VerifiedViewHolder getViewHolder(View itemView) {
@@ -199,10 +199,10 @@ public class SubAccountAdapter extends BaseAdapter {
         ImageView removeIv;
 
         public VerifyingViewHolder(View itemView) {
-            parent = (CheckableLayout) itemView.findViewById(CommonUtils.getWidgetRes("parent"));
-            accountTv = (TextView) itemView.findViewById(CommonUtils.getWidgetRes("tv_account"));
-            verifyStatus = (TextView) itemView.findViewById(CommonUtils.getWidgetRes("tv_verify_status"));
-            removeIv = (ImageView) itemView.findViewById(CommonUtils.getWidgetRes("iv_remove"));
+            parent = itemView.findViewById(CommonUtils.getWidgetRes("parent"));
+            accountTv = itemView.findViewById(CommonUtils.getWidgetRes("tv_account"));
+            verifyStatus = itemView.findViewById(CommonUtils.getWidgetRes("tv_verify_status"));
+            removeIv = itemView.findViewById(CommonUtils.getWidgetRes("iv_remove"));
         }
 
         public static VerifyingViewHolder getViewHolder(View itemView) {

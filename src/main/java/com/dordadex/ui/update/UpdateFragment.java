@@ -64,12 +64,12 @@ public class UpdateFragment extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        TextView titleTv = (TextView) inflateView.findViewById(CommonUtils.getWidgetRes("titleTv"));
-        TextView contentTv = (TextView) inflateView.findViewById(CommonUtils.getWidgetRes("contentTv"));
-        progressLl = (LinearLayout) inflateView.findViewById(CommonUtils.getWidgetRes("ll_progress"));
-        pb = (ProgressBar) inflateView.findViewById(CommonUtils.getWidgetRes("pb"));
-        progressTv = (TextView) inflateView.findViewById(CommonUtils.getWidgetRes("progress_tv"));
-        downloadBtn = (Button) inflateView.findViewById(CommonUtils.getWidgetRes("download_btn"));
+        TextView titleTv = inflateView.findViewById(CommonUtils.getWidgetRes("titleTv"));
+        TextView contentTv = inflateView.findViewById(CommonUtils.getWidgetRes("contentTv"));
+        progressLl = inflateView.findViewById(CommonUtils.getWidgetRes("ll_progress"));
+        pb = inflateView.findViewById(CommonUtils.getWidgetRes("pb"));
+        progressTv = inflateView.findViewById(CommonUtils.getWidgetRes("progress_tv"));
+        downloadBtn = inflateView.findViewById(CommonUtils.getWidgetRes("download_btn"));
         if (updateBean != null) {
             titleTv.setText(updateBean.getUpdate_title());
             contentTv.setText(updateBean.getUpdate_content().replace("\\n", "\n"));

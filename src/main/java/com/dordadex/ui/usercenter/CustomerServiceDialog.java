@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.dordadex.engine.DordaDexEngine;
 import com.dordadex.utils.CommonUtils;
@@ -69,9 +68,8 @@ public class CustomerServiceDialog extends DialogFragment {
                 DordaDexEngine.getEngineInstance().startCustomService();
             }
         });
-        ImageView iv_qr_code = ((ImageView) view.findViewById(CommonUtils.getWidgetRes("iv_dialog_customer_service_qr_code")));
 
-        ClickableTextView tv_dialog_customer_service_jz_platform = (ClickableTextView) view.findViewById(CommonUtils.getWidgetRes("tv_dialog_customer_service_jz_platform"));
+        ClickableTextView tv_dialog_customer_service_jz_platform = view.findViewById(CommonUtils.getWidgetRes("tv_dialog_customer_service_jz_platform"));
         // Characters 0 to 11 get the clickable style, which must match the text set in the layout;
         // a shorter text may make the span out of range.
         tv_dialog_customer_service_jz_platform.setTextStyleAndClickableSpan(0, 11, null);//长度是硬编码

@@ -86,7 +86,7 @@ public class LoggingInDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(CommonUtils.getLayoutRes("layout_dialog_logging_in"), container);
 
-        ClickableTextView tv_name = (ClickableTextView) view.findViewById(CommonUtils.getWidgetRes("tv_dialog_logging_in_account"));
+        ClickableTextView tv_name = view.findViewById(CommonUtils.getWidgetRes("tv_dialog_logging_in_account"));
         // Only the account name, characters 0 to username.length(), is styled; for an empty name
         // the span is empty and only the suffix shows.
         tv_name.setTextStyleAndClickableSpan(0, username.length(), null, username + " 正在登录中......");

@@ -82,19 +82,18 @@ public class UserCenterDialog extends BaseDialogFragment implements UserCenterCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(CommonUtils.getLayoutRes("dialog_usercenter"), container);
-        ViewPager viewPager = (ViewPager) view.findViewById(CommonUtils.getWidgetRes("vp_dialog_usercenter_content"));
-        fl_dialog_usercenter_loading = (LinearLayout) view.findViewById(CommonUtils.getWidgetRes("fl_dialog_usercenter_loading"));
-        iv_dialog_usercenter_loading = (ImageView) view.findViewById(CommonUtils.getWidgetRes("iv_dialog_usercenter_loading"));
+        ViewPager viewPager = view.findViewById(CommonUtils.getWidgetRes("vp_dialog_usercenter_content"));
+        fl_dialog_usercenter_loading = view.findViewById(CommonUtils.getWidgetRes("fl_dialog_usercenter_loading"));
+        iv_dialog_usercenter_loading = view.findViewById(CommonUtils.getWidgetRes("iv_dialog_usercenter_loading"));
 
 
-        ll_dialog_user_center_fail = (LinearLayout) view.findViewById(CommonUtils.getWidgetRes("ll_dialog_user_center_fail"));
-        ll_dialog_user_center_empty = (LinearLayout) view.findViewById(CommonUtils.getWidgetRes("ll_dialog_user_center_empty"));
-        btn_dialog_user_center_reload = (Button) view.findViewById(CommonUtils.getWidgetRes("btn_dialog_user_center_reload"));
+        ll_dialog_user_center_fail = view.findViewById(CommonUtils.getWidgetRes("ll_dialog_user_center_fail"));
+        ll_dialog_user_center_empty = view.findViewById(CommonUtils.getWidgetRes("ll_dialog_user_center_empty"));
+        btn_dialog_user_center_reload = view.findViewById(CommonUtils.getWidgetRes("btn_dialog_user_center_reload"));
         // Loading spinner animation with a linear interpolator so the rotation speed stays
         // constant.
         animation = AnimationUtils.loadAnimation(getActivity(), CommonUtils.getAnimRes("lodingimg_animation"));
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         initviewpager(viewPager);
 
         return view;

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -259,7 +258,7 @@ public class FloatPopup extends PopupWindow {
         };
 
         floatBallView = LayoutInflater.from(context).inflate(R.layout.layout_float_ball_view, null);
-        iv = (ImageView) floatBallView.findViewById(R.id.float_ball_iv);
+        iv = floatBallView.findViewById(R.id.float_ball_iv);
 
         redDotIv =  floatBallView.findViewById(R.id.float_ball_red_dot);
 
@@ -653,8 +652,7 @@ public class FloatPopup extends PopupWindow {
         // with 80 and 90 gives 1872 x 972.
         final int dialogWidth = width * widthPercent / 100;
         final int dialogHeight = height * heightPercent / 100;
-        final PageDialog pageDialog = new PageDialog();
-        pageDialog.show(activity.getFragmentManager(), webUrl, dialogWidth, dialogHeight, currentOri, orientationInt);
+        new PageDialog().show(activity.getFragmentManager(), webUrl, dialogWidth, dialogHeight, currentOri, orientationInt);
 
     }
 
@@ -693,13 +691,13 @@ public class FloatPopup extends PopupWindow {
             int ori = configuration.orientation;
             // On notched screens in landscape, the ball hides only a quarter of its width. Other
             // orientations use the full half.
-            if (ori == configuration.ORIENTATION_LANDSCAPE) {
+            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                 if (showLeft) {
                     getContentView().animate().x(-floatBallSize / 4).alpha(ALPHA_HIDE_HALF).setDuration(DURATION_HIDE_HALF).start();
                 } else {
                     getContentView().animate().x(floatBallSize / 4).alpha(ALPHA_HIDE_HALF).setDuration(DURATION_HIDE_HALF).start();
                 }
-            } else if (ori == configuration.ORIENTATION_PORTRAIT) {
+            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
                 if (showLeft) {
                     getContentView().animate().x(-floatBallSize / 2).alpha(ALPHA_HIDE_HALF).setDuration(DURATION_HIDE_HALF).start();
                 } else {
@@ -738,11 +736,10 @@ public class FloatPopup extends PopupWindow {
                     (int) (showX + floatBallSize + offsetBetweenBallAndMenu), (int) showY);
         } else {
             View rootView = context.getWindow().getDecorView();
-            Rect outRect = new Rect();
             int x = 0;
             Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
-            if (ori == configuration.ORIENTATION_LANDSCAPE) {//横屏
+            if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                 View decorview = context.findViewById(android.R.id.content);
                 int a=decorview.getWidth();
                 //判断是否有虚拟按键
@@ -754,10 +751,8 @@ public class FloatPopup extends PopupWindow {
                     x = screenWidth;
                 }
 
-            } else if (ori == configuration.ORIENTATION_PORTRAIT) {//竖屏
-                rootView.getGlobalVisibleRect(outRect);
-                int dialogWidth = rootView.getResources().getDisplayMetrics().widthPixels;
-                x = dialogWidth;
+            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+                x = rootView.getResources().getDisplayMetrics().widthPixels;
             }
             // The measured width is used here, so it is only accurate after the menu has been
             // measured once.
@@ -926,11 +921,10 @@ public class FloatPopup extends PopupWindow {
                             .getFloatpopShowY() - dip2px);
         } else {
             View rootView = context.getWindow().getDecorView();
-            Rect outRect = new Rect();
             int x = 0;
             Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
-            if (ori == configuration.ORIENTATION_LANDSCAPE) {//横屏
+            if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                 View decorview = context.findViewById(android.R.id.content);
                 int a=decorview.getWidth();
                 //判断是否有虚拟按键
@@ -942,10 +936,8 @@ public class FloatPopup extends PopupWindow {
                     x = screenWidth;
                 }
 
-            } else if (ori == configuration.ORIENTATION_PORTRAIT) {//竖屏
-                rootView.getGlobalVisibleRect(outRect);
-                int dialogWidth = rootView.getResources().getDisplayMetrics().widthPixels;
-                x = dialogWidth;
+            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+                x = rootView.getResources().getDisplayMetrics().widthPixels;
             }
             bubbleView.setIsRightPop(true);
             bubbleView.showAtLocation(rootView, Gravity.NO_GRAVITY,

@@ -128,7 +128,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
             // index.
             String[] strs = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                strs[i] = (list.get(i)).getTitle();
+                strs[i] = list.get(i).getTitle();
             }
             dynamicContentLl.setVisibility(View.VISIBLE);
             dynamicContentTv.setTextArraysAndClickListener(strs, new MarqueeTextView.MarqueeTextViewClickListener() {
@@ -193,8 +193,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
                                         // The announcement name is set only when its icon URL is
                                         // not null, unlike the gift-package name.
                                         if (announcementIconUrl != null) {
-                                            final String announcementName = helpMenuList.get(1).getName();
-                                            announcementTv.setText(announcementName);
+                                            announcementTv.setText(helpMenuList.get(1).getName());
                                             Glide.with(announcementIv.getContext()).load(announcementIconUrl)
                                                     .error(CommonUtils.getMipmapRes("icon_float_menu_announcement"))
                                                     .placeholder(CommonUtils.getMipmapRes("icon_float_menu_announcement"))
