@@ -511,9 +511,9 @@ public class ClusterSdk {
                 }
 
                 @Override
-                public void payFail(String payParams) {
+                public void payFail(String message) {
                     if (gameListener != null) {
-                        gameListener.payFail(payParams);
+                        gameListener.payFail(message);
                     }
                 }
 
@@ -685,7 +685,7 @@ public class ClusterSdk {
                     @Override
                     public void onSuccess(Response<LzyResponse<PlatformToken>> response) {
                         DataManager.getInstance().platformToken = response.body().data;
-                        DataManager.getInstance().getPlatformTokenTaskFinish();
+                        DataManager.getInstance().platformTokenCtlFinish();
                     }
                 });
     }
@@ -708,7 +708,7 @@ public class ClusterSdk {
                                     @Override
                                     public void onSuccess(Response<LzyResponse<PlatformId>> response) {
                                         DataManager.getInstance().platformId = response.body().data;
-                                        DataManager.getInstance().getPlatformIdTaskFinish();
+                                        DataManager.getInstance().platformIdCtlFinish();
                                     }
                                 });
                     }else {

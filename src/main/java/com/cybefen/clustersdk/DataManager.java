@@ -31,7 +31,7 @@ public class DataManager {
         return platformTokenCtl;
     }
 
-    public void getPlatformTokenTaskFinish() {
+    public void platformTokenCtlFinish() {
         platformTokenCtl.countDown();
     }
 
@@ -39,7 +39,7 @@ public class DataManager {
         return platformIdCtl;
     }
 
-    public void getPlatformIdTaskFinish() {
+    public void platformIdCtlFinish() {
         platformIdCtl.countDown();
     }
 

@@ -66,7 +66,7 @@ public class SdkHelper {
     }
 
     public static SdkHelper getInstance() {
-        return YsdkUserApiHolder.instance;
+        return SdkHelperHolder.instance;
     }
 
 
@@ -157,7 +157,7 @@ public class SdkHelper {
             // decodeResource returns null for a resId that is not a decodable image, and compress
             // would then throw before any order is created.
             final byte[] appResData = getImgBytes(activity, resId);
-            final JSONObject ysdkExt = getRxtJson(productId, gameFsNum, roleId, roleName, serverId, serverName, user, amount);
+            final JSONObject ysdkExt = getYsdkExtJson(productId, gameFsNum, roleId, roleName, serverId, serverName, user, amount);
 
             // The record is checked only after building the extension JSON. A non-zero flag means
             // there is no valid login, and the game is told to log out rather than creating an
@@ -371,7 +371,7 @@ public class SdkHelper {
     }
 
 
-    private JSONObject getRxtJson(String productId, String gameFsNum,
+    private JSONObject getYsdkExtJson(String productId, String gameFsNum,
                                   String roleId, String roleName,
                                   String serverId, String serverName,
                                   UserLoginRet user, String amount) {
@@ -602,7 +602,7 @@ public class SdkHelper {
      * Holder idiom: the JVM creates the instance lazily and thread-safely on the first
      * getInstance().
      */
-    private static class YsdkUserApiHolder {
+    private static class SdkHelperHolder {
         private static final SdkHelper instance = new SdkHelper();
     }
 

@@ -210,8 +210,8 @@ public class DordaDexEngine {
         logoutCallBacks.add(logoutCallBack);
     }
 
-    public void uploadGameUserInfo(String userId, String userName, UploadGameUserInfoCallback uploadGameUserInfoCallback) {
-        HttpManager.uploadUserInfo(userId, userName, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
+    public void uploadGameUserInfo(String roleId, String roleName, UploadGameUserInfoCallback uploadGameUserInfoCallback) {
+        HttpManager.uploadUserInfo(roleId, roleName, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
                 uploadGameUserInfoCallback.onSuccess();
@@ -224,8 +224,8 @@ public class DordaDexEngine {
         });
     }
 
-    public void uploadGameUserLevelUp(String userId, String serverId, String level) {
-        HttpManager.uploadUserLevelUp(userId, serverId, level, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
+    public void uploadGameUserLevelUp(String roleId, String roleName, String level) {
+        HttpManager.uploadUserLevelUp(roleId, roleName, level, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
                 Log.i("Cluster_SDK", "角色升级上报成功");

@@ -5,5 +5,5 @@ public interface PayCallBack {
 
     void paySuccess();
 
-    void payFail(String payParams);
+    void payFail(String message);
 }

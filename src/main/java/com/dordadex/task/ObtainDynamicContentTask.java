@@ -34,12 +34,12 @@ public class ObtainDynamicContentTask {
     }
 
 
-    private static class AntiTaskHolder {
+    private static class ObtainDynamicContentTaskHolder {
         private static final ObtainDynamicContentTask instance = new ObtainDynamicContentTask();
     }
 
     public static ObtainDynamicContentTask getInstance() {
-        return AntiTaskHolder.instance;
+        return ObtainDynamicContentTaskHolder.instance;
     }
 
     /**

@@ -86,13 +86,13 @@ public class PlayEventReporterTask {
                 task.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String company = Utils.getGameId();
+                        String gameId = Utils.getGameId();
                         // Seconds since the epoch, e.g. 1700000000123 ms gives "1700000000"; the
                         // same string is sent as time and signed.
                         long time = System.currentTimeMillis() / 1000;
                         String timeStr = time + "";
-                        String sign_file = timeStr + "," + "YOUR_SIGN_KEY";
-                        String sign_result = DeviceUtils.toMD5(sign_file);
+                        String signSource = timeStr + "," + "YOUR_SIGN_KEY";
+                        String sign_result = DeviceUtils.toMD5(signSource);
                         String user_token = UserUtils.getUserToken();
 
                         try {
@@ -102,7 +102,7 @@ public class PlayEventReporterTask {
                                 String platform_token = DataManager.getInstance().platformToken.getPlatformToken();
                                 OkGo.<SimpleResponse>post("https://data.gamesdk.example/currency/v1/user/duration")
                                         .headers(Constant.KEY_HTTP_AUTH_HEADER, platform_token)
-                                        .params("ml_game_id", company)
+                                        .params("ml_game_id", gameId)
                                         .params("time", timeStr)
                                         .params("sign", sign_result)
                                         .params("system", Utils.getCompanyName())

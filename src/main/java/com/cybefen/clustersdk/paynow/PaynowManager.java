@@ -84,7 +84,7 @@ public class PaynowManager implements ReceivePayResult {
     }
 
     //向服务端请求支付订单号，并调起支付
-    public void startPay(String fs_number, String user_coupon_id, String coupon_id, String pay_type) {
+    public void startPay(String fs_number, String user_coupon_id, String coupon_id, String platform_game_slug) {
         OkGo.<LzyResponse<List<String>>>post("https://api.game-service.example/sdk/v2/pay/rightNowPay")
                 .params("fs_number", fs_number)
                 .params("pay_type", "APP")

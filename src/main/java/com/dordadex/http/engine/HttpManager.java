@@ -139,38 +139,38 @@ public class HttpManager {
      * All four pay calls send the same fields: the order serial as fs_number, the user coupon id
      * and coupon id, and the platform game slug.
      */
-    public static void getAliPayOrder(String serial, String couponCode, String couponNumber, String platformSlug, JsonCallback<LzyResponse<List<String>>> jsonCallback) {
+    public static void getAliPayOrder(String serial, String userCouponId, String couponId, String platformSlug, JsonCallback<LzyResponse<List<String>>> jsonCallback) {
         OkGo.<LzyResponse<List<String>>>post(HttpConstants.ORDER_ALIPAY)
                 .params("fs_number", serial)
-                .params("user_coupon_id", couponCode)
-                .params("coupon_id", couponNumber)
+                .params("user_coupon_id", userCouponId)
+                .params("coupon_id", couponId)
                 .params("platform_game_slug", platformSlug)
                 .execute(jsonCallback);
     }
 
-    public static void getAliPayQrCode(String serial, String couponCode, String couponNumber, String platformSlug, JsonCallback<LzyResponse<QrCodeBean>> jsonCallback) {
+    public static void getAliPayQrCode(String serial, String userCouponId, String couponId, String platformSlug, JsonCallback<LzyResponse<QrCodeBean>> jsonCallback) {
         OkGo.<LzyResponse<QrCodeBean>>post(HttpConstants.SCAN_ALIPAY)
                 .params("fs_number", serial)
-                .params("user_coupon_id", couponCode)
-                .params("coupon_id", couponNumber)
+                .params("user_coupon_id", userCouponId)
+                .params("coupon_id", couponId)
                 .params("platform_game_slug", platformSlug)
                 .execute(jsonCallback);
     }
 
-    public static void getWxPayQrCode(String serial, String couponCode, String couponNumber, String platformSlug, JsonCallback<LzyResponse<QrCodeBean>> jsonCallback) {
+    public static void getWxPayQrCode(String serial, String userCouponId, String couponId, String platformSlug, JsonCallback<LzyResponse<QrCodeBean>> jsonCallback) {
         OkGo.<LzyResponse<QrCodeBean>>post(HttpConstants.SCAN_WXPAY)
                 .params("fs_number", serial)
-                .params("user_coupon_id", couponCode)
-                .params("coupon_id", couponNumber)
+                .params("user_coupon_id", userCouponId)
+                .params("coupon_id", couponId)
                 .params("platform_game_slug", platformSlug)
                 .execute(jsonCallback);
     }
 
-    public static void getWxPayOrder(String number, String couponCode, String couponNumber, String platformSlug, JsonCallback<LzyResponse<WxPayOrderBean>> jsonCallback) {
+    public static void getWxPayOrder(String serial, String userCouponId, String couponId, String platformSlug, JsonCallback<LzyResponse<WxPayOrderBean>> jsonCallback) {
         OkGo.<LzyResponse<WxPayOrderBean>>post(HttpConstants.ORDER_WXPAY_NEW)
-                .params("fs_number", number)
-                .params("user_coupon_id", couponCode)
-                .params("coupon_id", couponNumber)
+                .params("fs_number", serial)
+                .params("user_coupon_id", userCouponId)
+                .params("coupon_id", couponId)
                 .params("platform_game_slug", platformSlug)
                 .execute(jsonCallback);
     }
@@ -259,15 +259,11 @@ public class HttpManager {
                 .execute(jsonCallback);
     }
 
-    /**
-     * Parameter names do not follow the wire fields. The username argument goes out as "slug" and
-     * account goes out as "username".
-     */
-    public static void existAccountDoLogin(String access_token, String username, String account, String password, JsonCallback<LzyResponse<LoginResultBean>> jsonCallback) {
+    public static void existAccountDoLogin(String access_token, String slug, String username, String password, JsonCallback<LzyResponse<LoginResultBean>> jsonCallback) {
         OkGo.<LzyResponse<LoginResultBean>>post(HttpConstants.EXIST_ACCOUNT_DO_LOGIN)
                 .params("access_token", access_token)
-                .params("slug", username)
-                .params("username", account)
+                .params("slug", slug)
+                .params("username", username)
                 .params("password", password)
                 .execute(jsonCallback);
     }

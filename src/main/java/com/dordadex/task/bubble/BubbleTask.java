@@ -93,40 +93,40 @@ public class BubbleTask {
                 bubbleTask.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean await_def = false;
-                        boolean await_def2 = false;
+                        boolean platformIdPass = false;
+                        boolean platformTokenPass = false;
                         try {
                             // Both waits run in turn, so one pass can block for up to 40 seconds
                             // before either check.
-                            await_def = DataManager.getInstance().getPlatformIdCtl().await(20, TimeUnit.SECONDS);
-                            await_def2 = DataManager.getInstance().getPlatformTokenCtl().await(20, TimeUnit.SECONDS);
+                            platformIdPass = DataManager.getInstance().getPlatformIdCtl().await(20, TimeUnit.SECONDS);
+                            platformTokenPass = DataManager.getInstance().getPlatformTokenCtl().await(20, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Log.w(TAG, "get platform id " + (await_def ? "finish" : "timeout"));
-                        Log.w(TAG, "get platform token " + (await_def2 ? "finish" : "timeout"));
+                        Log.w(TAG, "get platform id " + (platformIdPass ? "finish" : "timeout"));
+                        Log.w(TAG, "get platform token " + (platformTokenPass ? "finish" : "timeout"));
                         //如果平台id没有获得 获得平台id
-                        if (!await_def) {
+                        if (!platformIdPass) {
                             retryGetPlatformId();
-                            SendEmptyMsgToLooper();
+                            sendEmptyMsgToLooper();
                             return;
                         }
                         //如果平台令牌没有获得 获得平台令牌
-                        if (!await_def2) {
+                        if (!platformTokenPass) {
                             retryGetPlatformToken();
-                            SendEmptyMsgToLooper();
+                            sendEmptyMsgToLooper();
                             return;
                         }
                         String platform_id = DataManager.getInstance().platformId.getPlatform_game_id();
                         String platform_token = DataManager.getInstance().platformToken.getPlatformToken();
                         if (platform_id == null || platform_id.isEmpty()) {
                             retryGetPlatformId();
-                            SendEmptyMsgToLooper();
+                            sendEmptyMsgToLooper();
                             return;
                         }
                         if (platform_token == null || platform_token.isEmpty()) {
                             retryGetPlatformToken();
-                            SendEmptyMsgToLooper();
+                            sendEmptyMsgToLooper();
                             return;
                         }
                         HttpManager.getBubble(Utils.getCompanyName(), Utils.getGameId(), platform_id, is_login, platform_token, new JsonCallback<LzyResponse<Bubble>>() {
@@ -142,7 +142,7 @@ public class BubbleTask {
                         });
                         // Scheduled right after the request is sent, not after its response, so
                         // polls keep a fixed two-minute pace.
-                        SendEmptyMsgToLooper();
+                        sendEmptyMsgToLooper();
                     }
                 });
             }
@@ -151,7 +151,7 @@ public class BubbleTask {
         /**
          * Only place the next poll is posted; skipped once cancel has set shutdown.
          */
-        private synchronized void SendEmptyMsgToLooper() {
+        private synchronized void sendEmptyMsgToLooper() {
             if (!shutdown) {
                 this.sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
             }

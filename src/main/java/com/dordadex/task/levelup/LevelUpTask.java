@@ -134,10 +134,10 @@ public class LevelUpTask {
                 });
 
             }
-            SendEmptyMsgToLooper();
+            sendEmptyMsgToLooper();
         }
 
-        private synchronized void SendEmptyMsgToLooper() {
+        private synchronized void sendEmptyMsgToLooper() {
             if (!shutdown) {
                 sendEmptyMessageDelayed(WHAT, TIMEOUT_MILLS);
             }

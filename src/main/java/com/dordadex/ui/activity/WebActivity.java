@@ -57,7 +57,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
      * One request code is used for both camera and storage permission requests.
      * onRequestPermissionsResult tells them apart by the permission name.
      */
-    private static final int PERMISSION_REQUEST_CODE_CAMERA = 2019111;
+    private static final int PERMISSION_REQUEST_CODE = 2019111;
     public static final String SKIN = "blue";
     /**
      * Both base URLs end in "gid=", so the game id and the skin parameter are appended straight
@@ -178,14 +178,14 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         webView.setWebChromeClient(new ReWebChomeClient(this) {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 // The spinner shows for progress 1 to 99 and hides at 100. Progress 0 leaves the
                 // current state unchanged.
-                if (i > 0 && i < 100) {
+                if (newProgress > 0 && newProgress < 100) {
                     llLoading.setVisibility(View.VISIBLE);
                     ivLoading.setAnimation(animation);
-                } else if (i == 100) {
+                } else if (newProgress == 100) {
                     llLoading.setVisibility(View.GONE);
                     ivLoading.clearAnimation();
                 }
@@ -350,7 +350,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
     private void requestPermission(String manifestPermission) {
         // Below M there is nothing to ask for at runtime, so nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{manifestPermission}, PERMISSION_REQUEST_CODE_CAMERA);
+            requestPermissions(new String[]{manifestPermission}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -362,9 +362,9 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
 
     private void takePhoto() {
         //拍照
-        File file = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // The file name is the current time in milliseconds, so each capture gets a new file.
-        outputImage = new File(file, System.currentTimeMillis() + ".png");
+        outputImage = new File(picturesDir, System.currentTimeMillis() + ".png");
         if (!outputImage.exists()) {
             try {
                 outputImage.createNewFile();
@@ -377,14 +377,14 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         } else {
             mImageUri = Uri.fromFile(outputImage);
         }
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intent2, REQUEST_CODE_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        startActivityForResult(intent, REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PERMISSION_REQUEST_CODE_CAMERA == requestCode) {
+        if (PERMISSION_REQUEST_CODE == requestCode) {
             // On denial, or an interrupted request with no results, the pending callback is
             // released. On a grant, the permission name decides whether to take a photo or choose
             // a file.

@@ -190,8 +190,8 @@ public class IdentifyDialog extends BaseDialogFragment {
     }
 
     // 实名
-    private void realNameCertifyRequest(final String accountName, final String account) {
-        HttpManager.realNameCertify(accountName, account, new JsonCallback<SimpleResponse>() {
+    private void realNameCertifyRequest(final String realName, final String idNum) {
+        HttpManager.realNameCertify(realName, idNum, new JsonCallback<SimpleResponse>() {
             @Override
             public void onStart(Request<SimpleResponse, ? extends Request> request) {
                 super.onStart(request);

@@ -32,9 +32,9 @@ public class BubbleView extends PopupWindow {
 
     public BubbleView(Context context) {
         super(context);
-        View bubbleView = View.inflate(context, R.layout.layout_bubble, null);
-        bubbleTextView = bubbleView.findViewById(R.id.bubbleView);
-        this.setContentView(bubbleView);
+        View contentView = View.inflate(context, R.layout.layout_bubble, null);
+        bubbleTextView = contentView.findViewById(R.id.bubbleView);
+        this.setContentView(contentView);
         setWidth(DensityUtil.dip2px(context, 200));
         // A background drawable is set, here a transparent one, so the popup's outside-touch
         // setting can apply.

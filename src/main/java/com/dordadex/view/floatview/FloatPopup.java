@@ -115,13 +115,13 @@ public class FloatPopup extends PopupWindow {
     private Activity context;
     public H5AssistantView h5AssistantView;
     private H5AssistantBgView h5AssistantBgView;
-    private boolean reDotIvNeedShow;//标识红点小图标是否要在关闭H5助手后展示
+    private boolean redDotIvNeedShow;//标识红点小图标是否要在关闭H5助手后展示
     private UpRollView upRollView;    //升级弹出上下滚动的View
     private WebViewLayout webViewLayout;
 
     private Initialization initialization = null;
 
-    private boolean ifBubblePop;//是否正在弹气泡
+    private boolean isBubblePop;//是否正在弹气泡
     private BubbleView bubbleView;
 
     public static FloatPopup getInstance() {
@@ -130,7 +130,7 @@ public class FloatPopup extends PopupWindow {
 
     private int touchSlop;
     //是否显示悬浮球菜单
-    private boolean showMenu = false;
+    private boolean menuShowing = false;
 
     /**
      * Lazy holder: the single instance is built the first time getInstance() runs, using whatever
@@ -188,7 +188,7 @@ public class FloatPopup extends PopupWindow {
                                                 UserUtils.getUserToken(), helperMenuBean.getDisplay_type(),
                                                 helperMenuBean.getWidth(), helperMenuBean.getHeight());
                                         hideMenu();
-                                        showMenu = false;
+                                        menuShowing = false;
                                     }
                                     return;
                                 }
@@ -210,7 +210,7 @@ public class FloatPopup extends PopupWindow {
                                                 UserUtils.getUserToken(), helperMenuBean.getDisplay_type(),
                                                 helperMenuBean.getWidth(), helperMenuBean.getHeight());
                                         hideMenu();
-                                        showMenu = false;
+                                        menuShowing = false;
                                     }
                                     return;
                                 }
@@ -247,7 +247,7 @@ public class FloatPopup extends PopupWindow {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 //判断如果不显示悬浮球菜单并且气泡没有弹出时,才 切换到半透明状态
-                if (!showMenu&&!ifBubblePop) {
+                if (!menuShowing&&!isBubblePop) {
                     displayHalf();
                 }
 
@@ -304,11 +304,11 @@ public class FloatPopup extends PopupWindow {
             public void pop(final LevelUpBean levelUpBean) {
                 upRollView.setVisibility(View.VISIBLE);
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(upRollView, "scaleX", 0.0f, 1f);
-                ObjectAnimator scale = ObjectAnimator.ofFloat(upRollView, "scaleY", 0.0f, 1f);
-                AnimatorSet set3 = new AnimatorSet();
-                set3.playTogether(scaleX, scale);
-                set3.setDuration(300);
-                set3.start();
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(upRollView, "scaleY", 0.0f, 1f);
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.playTogether(scaleX, scaleY);
+                animatorSet.setDuration(300);
+                animatorSet.start();
 
                 upRollView.setViews(rollViews);
                 upRollView.setOnItemClickListener(new UpRollView.OnItemClickListener() {
@@ -335,12 +335,12 @@ public class FloatPopup extends PopupWindow {
                     @Override
                     public void run() {
                         ObjectAnimator scaleX = ObjectAnimator.ofFloat(upRollView, "scaleX", 1.0f, 0);
-                        ObjectAnimator scale = ObjectAnimator.ofFloat(upRollView, "scaleY", 1.0f, 0);
-                        AnimatorSet set3 = new AnimatorSet();
-                        set3.playTogether(scaleX, scale);
-                        set3.setDuration(300);
-                        set3.start();
-                        set3.addListener(new Animator.AnimatorListener() {
+                        ObjectAnimator scaleY = ObjectAnimator.ofFloat(upRollView, "scaleY", 1.0f, 0);
+                        AnimatorSet animatorSet = new AnimatorSet();
+                        animatorSet.playTogether(scaleX, scaleY);
+                        animatorSet.setDuration(300);
+                        animatorSet.start();
+                        animatorSet.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -386,7 +386,7 @@ public class FloatPopup extends PopupWindow {
                     case MotionEvent.ACTION_OUTSIDE:
                         //当点击触摸区域外的区域弹窗消失
                         hideMenu();
-                        showMenu = false;
+                        menuShowing = false;
                         break;
                     case MotionEvent.ACTION_DOWN:
                         lastX = event.getRawX();
@@ -414,7 +414,7 @@ public class FloatPopup extends PopupWindow {
                             // elsewhere inside the popup, while the level-up banner shows, counts
                             // as a tap on it and is passed to its click listener with position 0.
                             if ((l < x && x < r) && (t < y && y < b)) {
-                                boolean menuShown = showMenu;
+                                boolean menuShown = menuShowing;
                                 if (!menuShown) {
                                     Initialization.H5Helper h5_helper;
                                     // The H5 assistant replaces the normal menu only when the init
@@ -452,7 +452,7 @@ public class FloatPopup extends PopupWindow {
                                 }
                                 // Set from the state before the tap, so the assistant, which sets
                                 // it itself on opening, is not flipped back.
-                                showMenu = !menuShown;
+                                menuShowing = !menuShown;
                             } else if (upRollView.getVisibility() == View.VISIBLE) {
                                 if(upRollView.getOnItemClickListener()!=null){
                                     upRollView.getOnItemClickListener().onItemClick(0,null);
@@ -498,7 +498,7 @@ public class FloatPopup extends PopupWindow {
                             return true;
                         }
                         hideMenu();
-                        showMenu = false;
+                        menuShowing = false;
 
                         // Clamps vertically so the ball never goes past the top or bottom edge.
                         // The x position is left unclamped while dragging and is fixed by the snap
@@ -563,8 +563,8 @@ public class FloatPopup extends PopupWindow {
         final DynamicContent dynamicContent = dynamicContentList.get(position);
         dynamicContent.setRead(true);
         boolean allRead = true;
-        for(DynamicContent item:dynamicContentList){
-            if(!item.isRead()){
+        for(DynamicContent content:dynamicContentList){
+            if(!content.isRead()){
                 allRead = false;
                 break;
             }
@@ -575,16 +575,16 @@ public class FloatPopup extends PopupWindow {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                boolean await = false;
+                boolean platformTokenPass = false;
                 try {
                     // Blocks a pool thread, never the UI thread, for up to 20 s waiting for the
                     // platform token. If the wait times out or is interrupted, nothing opens, but
                     // the read state and the log request below still happen.
-                    await = DataManager.getInstance().getPlatformTokenCtl().await(20, TimeUnit.SECONDS);
+                    platformTokenPass = DataManager.getInstance().getPlatformTokenCtl().await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (await) {
+                if (platformTokenPass) {
                     final String token = DataManager.getInstance().platformToken.getPlatformToken();
                     mainHandler.post(new Runnable() {
                         @Override
@@ -599,7 +599,7 @@ public class FloatPopup extends PopupWindow {
                                 //1：以悬浮WebView打开
                                 WebViewStarter.getInstance().startFloatWebView(dynamicContent.getUrl(),token,dynamicContent.getDisplay_type(),dynamicContent.getWidth(),dynamicContent.getHeight());
                                 hideMenu();
-                                showMenu = false;
+                                menuShowing = false;
                             }
                         }
                     });
@@ -740,10 +740,10 @@ public class FloatPopup extends PopupWindow {
             Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                View decorview = context.findViewById(android.R.id.content);
-                int a=decorview.getWidth();
+                View contentView = context.findViewById(android.R.id.content);
+                int contentWidth=contentView.getWidth();
                 //判断是否有虚拟按键
-                if(a<screenWidth){
+                if(contentWidth<screenWidth){
                     //有虚拟按键，位移的距离减去 虚拟按键的高度
                     x = screenWidth-getNavigationBarHeight();
                 }else {
@@ -754,17 +754,15 @@ public class FloatPopup extends PopupWindow {
             } else if (ori == Configuration.ORIENTATION_PORTRAIT) {//竖屏
                 x = rootView.getResources().getDisplayMetrics().widthPixels;
             }
-            // The measured width is used here, so it is only accurate after the menu has been
-            // measured once.
             item.showAtLocation(rootView, Gravity.NO_GRAVITY,
-                    x - floatBallSize - item.getMeasuredWidth() - offsetBetweenBallAndMenu, (int) showY);
+                    x - floatBallSize - item.getMenuWidth() - offsetBetweenBallAndMenu, (int) showY);
         }
 
     }
 
 
     /**
-     * Does nothing when the config has no h5_helper. Setting showMenu stops the fade timer from
+     * Does nothing when the config has no h5_helper. Setting menuShowing stops the fade timer from
      * half-hiding the ball while the assistant is open.
      */
     public void showH5Assistant(String url) {
@@ -774,7 +772,7 @@ public class FloatPopup extends PopupWindow {
             return;
         }
 
-        showMenu = true;
+        menuShowing = true;
         if (h5AssistantView == null) {
             h5AssistantView = new H5AssistantView(context);
             h5AssistantBgView = new H5AssistantBgView(context);
@@ -812,9 +810,9 @@ public class FloatPopup extends PopupWindow {
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
 
-            FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) h5AssistantBgView.getLayoutParams();
-            layoutParams1.height = screenHeight ;
-            layoutParams1.width = screenWidth ;
+            FrameLayout.LayoutParams bgLayoutParams = (FrameLayout.LayoutParams) h5AssistantBgView.getLayoutParams();
+            bgLayoutParams.height = screenHeight ;
+            bgLayoutParams.width = screenWidth ;
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.com_jiuzhou_h5_assistant_dialog_anim_enter);
             h5AssistantView.startAnimation(animation);
 
@@ -851,7 +849,7 @@ public class FloatPopup extends PopupWindow {
                     decorView.removeView(h5AssistantView);
                     h5AssistantBgView.setOnClickListener(null);
                     decorView.removeView(h5AssistantBgView);
-                    showMenu = false;
+                    menuShowing = false;
                     // After a logout the view is discarded so the next open builds a fresh one.
                     // Logged-in users reuse the loaded view.
                     if (!UserUtils.getLoginOkState()) {
@@ -872,7 +870,7 @@ public class FloatPopup extends PopupWindow {
     }
 
     /**
-     * reDotIvNeedShow records the dot state at the moment of hiding. A second call while already
+     * redDotIvNeedShow records the dot state at the moment of hiding. A second call while already
      * hidden resets it to false.
      */
     private void hideFloatPopup() {
@@ -881,10 +879,10 @@ public class FloatPopup extends PopupWindow {
         }
 
         if (redDotIv != null && redDotIv.getVisibility()!=View.GONE) {
-            reDotIvNeedShow = true;
+            redDotIvNeedShow = true;
             redDotIv.setVisibility(View.GONE);
         }else {
-            reDotIvNeedShow = false;
+            redDotIvNeedShow = false;
         }
     }
 
@@ -893,42 +891,42 @@ public class FloatPopup extends PopupWindow {
             iv.setVisibility(View.VISIBLE);
         }
         // The dot comes back only if it was showing when the assistant opened.
-        if (redDotIv != null && redDotIv.getVisibility()!=View.VISIBLE && reDotIvNeedShow) {
+        if (redDotIv != null && redDotIv.getVisibility()!=View.VISIBLE && redDotIvNeedShow) {
             redDotIv.setVisibility(View.VISIBLE);
         }
     }
 
 
     /**
-     * Shows a bubble 96 dp above the stored ball y, on the side facing the screen. ifBubblePop
+     * Shows a bubble 96 dp above the stored ball y, on the side facing the screen. isBubblePop
      * blocks the half fade until the bubble is dismissed.
      */
     public void popBubble(Bubble bubble) {
-        ifBubblePop = true;
+        isBubblePop = true;
         bubbleView = new BubbleView(context);
         bubbleView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ifBubblePop = false;
+                isBubblePop = false;
             }
         });
         bubbleView.setBubble(bubble);
-        int dip2px = DensityUtil.dip2px(context, 96);
+        int bubbleOffsetY = DensityUtil.dip2px(context, 96);
         if (showLeft) {
             bubbleView.setIsRightPop(false);
             bubbleView.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY,
                     (int) (showX + floatBallSize / 2), DordaDexEngine.getEngineInstance()
-                            .getFloatpopShowY() - dip2px);
+                            .getFloatpopShowY() - bubbleOffsetY);
         } else {
             View rootView = context.getWindow().getDecorView();
             int x = 0;
             Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                View decorview = context.findViewById(android.R.id.content);
-                int a=decorview.getWidth();
+                View contentView = context.findViewById(android.R.id.content);
+                int contentWidth=contentView.getWidth();
                 //判断是否有虚拟按键
-                if(a<screenWidth){
+                if(contentWidth<screenWidth){
                     //有虚拟按键，位移的距离减去 虚拟按键的高度
                     x = screenWidth-getNavigationBarHeight();
                 }else {
@@ -942,7 +940,7 @@ public class FloatPopup extends PopupWindow {
             bubbleView.setIsRightPop(true);
             bubbleView.showAtLocation(rootView, Gravity.NO_GRAVITY,
                     x - floatBallSize - bubbleView.getWidth(),
-                    DordaDexEngine.getEngineInstance().getFloatpopShowY() - dip2px);
+                    DordaDexEngine.getEngineInstance().getFloatpopShowY() - bubbleOffsetY);
         }
     }
 
@@ -978,7 +976,7 @@ public class FloatPopup extends PopupWindow {
      */
     public void release() {
         hideMenu();
-        showMenu = false;
+        menuShowing = false;
         handler.removeMessages(0);
         message = null;
         dismiss();
@@ -1013,16 +1011,16 @@ public class FloatPopup extends PopupWindow {
      * navigation_bar_height dimension in pixels.
      */
     public int getNavigationBarHeight() {
-        int barNumber = 0;
+        int barHeight = 0;
         boolean hasNavigationBar = checkHasNavigationBar(SdkHelper.getInstance().getActivity());
         if (!hasNavigationBar){
             Log.e("TAG++++","checkHasNavigationBar:true");
-            return barNumber;
+            return barHeight;
         }
         Resources resources = SdkHelper.getInstance().getActivity().getResources();
         int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        barNumber = resources.getDimensionPixelSize(id);
-        return barNumber;
+        barHeight = resources.getDimensionPixelSize(id);
+        return barHeight;
     }
 
 }

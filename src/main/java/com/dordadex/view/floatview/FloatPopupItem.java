@@ -68,7 +68,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
     public static final String DYNAMIC_CONTENT_OBJ = "dynamic_content_obj";
 
     private int dynamicIndex;
-    private int mesuredWidth;
+    private int menuWidth;
 
     /**
      * Calls the no-arg PopupWindow constructor; the context is used only for inflating and sizing.
@@ -107,8 +107,8 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
         llCustomer.setOnClickListener(this);
 
         setContentView(floatMenu);
-        mesuredWidth = DensityUtil.dip2px(context, 260);
-        setWidth(mesuredWidth);
+        menuWidth = DensityUtil.dip2px(context, 260);
+        setWidth(menuWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
@@ -211,8 +211,8 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
         }
     }
 
-    public int getMeasuredWidth() {
-        return mesuredWidth;
+    public int getMenuWidth() {
+        return menuWidth;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
