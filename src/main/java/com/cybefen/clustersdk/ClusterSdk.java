@@ -379,7 +379,7 @@ public class ClusterSdk {
         if (isYsdk()) {
             YsdkUtils.logout(activity);
         } else {
-            DordaDexEngine.getEngineInstance().sdklogout();
+            DordaDexEngine.getEngineInstance().sdkLogout();
         }
         cancelAntiWork();
         cancelDynamicWork();
@@ -490,7 +490,7 @@ public class ClusterSdk {
             };
             PayCallBack payCallBack = new PayCallBack() {
                 @Override
-                public void canclePay() {
+                public void cancelPay() {
                     // gameListener is checked here but not in the login or identify callbacks.
                     // Passing null would throw there.
                     if (gameListener != null) {
@@ -520,7 +520,7 @@ public class ClusterSdk {
 
             };
             DordaDexEngine.getEngineInstance().addLoginSuccessListener(loginCallBack);
-            DordaDexEngine.getEngineInstance().addLogoutuccessListener(logoutCallBack);
+            DordaDexEngine.getEngineInstance().addLogoutSuccessListener(logoutCallBack);
             DordaDexEngine.getEngineInstance().setIdentifyCallback(identifyCallback);
             DordaDexEngine.getEngineInstance().setPayCallBack(payCallBack);
         }

@@ -175,7 +175,7 @@ public class DordaDexEngine {
         new PayObtainDialog().show(SdkHelper.getInstance().getActivity().getFragmentManager(), payParams);
     }
 
-    public void sdklogout() {
+    public void sdkLogout() {
         UserUtils.logout(true);
         notifyServerLogout();
     }
@@ -206,7 +206,7 @@ public class DordaDexEngine {
     }
 
 
-    public void addLogoutuccessListener(LogoutCallBack logoutCallBack) {
+    public void addLogoutSuccessListener(LogoutCallBack logoutCallBack) {
         logoutCallBacks.add(logoutCallBack);
     }
 

@@ -1,7 +1,7 @@
 package com.dordadex.engine;
 
 public interface PayCallBack {
-    void canclePay();
+    void cancelPay();
 
     void paySuccess();
 

@@ -109,7 +109,7 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
                     ClusterSdk.updateDeviceInfoHeader(AccountObtainActivity.this, allGranted);
                     DordaDexEngine.getEngineInstance().uploadInfo();
                     ChannelHelper.getInstance().startApp(true);
-                    startlogin();
+                    startLogin();
                 }
             });
         }
@@ -119,7 +119,7 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
      * Tries a silent login with stored credentials; with none stored it goes straight to the
      * account dialog.
      */
-    private void startlogin() {
+    private void startLogin() {
         //当存有用户信息时，自动尝试登录
         if (UserUtils.haveUserInfo()) {
             HttpManager.userLogin(UserUtils.getUsername(), UserUtils.getUserPwd(), new JsonCallback<LzyResponse<LoginResultBean>>() {

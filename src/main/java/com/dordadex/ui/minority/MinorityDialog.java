@@ -101,7 +101,7 @@ public class MinorityDialog extends BaseDialogFragment {
                     payFail();
                 } else {
                     // 下线：注销账号，游戏收到 logoutCallback
-                    DordaDexEngine.getEngineInstance().sdklogout();
+                    DordaDexEngine.getEngineInstance().sdkLogout();
                 }
             }
         });

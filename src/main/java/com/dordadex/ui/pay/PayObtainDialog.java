@@ -324,7 +324,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
         } else if (view.getId() == CommonUtils.getWidgetRes("tv_dialog_pay_obtain_wx")) {
             if (checkWxInstalled(view.getContext())) {
                 // The voucher ids are sent as strings, where 0 means no voucher.
-                HttpManager.getWxPayOrder(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug(), wxPayOrderjsonCallBack);
+                HttpManager.getWxPayOrder(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug(), wxPayOrderJsonCallBack);
             } else {
                 CommonUtils.showToast(activity, "未安装微信，即将跳转至扫码支付");
                 jumpToWxQrCodePay();
@@ -350,7 +350,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
                 }
                 switch (i) {
                     case 0:
-                        HttpManager.getAliPayOrder(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug(), ailiPayjsonCallBack);
+                        HttpManager.getAliPayOrder(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug(), aliPayJsonCallBack);
                         break;
                     case 1:
                         PaynowManager.getInstance().startPay(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug());
@@ -427,7 +427,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
      * open. Only the WeChat or tenpay URL prefixes are launched; any other URL is logged and the
      * dialog stays open.
      */
-    JsonCallback<LzyResponse<WxPayOrderBean>> wxPayOrderjsonCallBack = new JsonCallback<LzyResponse<WxPayOrderBean>>() {
+    JsonCallback<LzyResponse<WxPayOrderBean>> wxPayOrderJsonCallBack = new JsonCallback<LzyResponse<WxPayOrderBean>>() {
         @Override
         public void onSuccess(Response<LzyResponse<WxPayOrderBean>> response) {
             LzyResponse<WxPayOrderBean> body = response.body();
@@ -478,10 +478,10 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
 
     // 支付回调码
     public static final String PAY_SUCCESS = "9000";
-    public static final String PAY_CANCLE = "6001";
-    public static final String PAY_CONNECT_ERRO = "6002";
+    public static final String PAY_CANCEL = "6001";
+    public static final String PAY_CONNECT_ERROR = "6002";
 
-    JsonCallback<LzyResponse<List<String>>> ailiPayjsonCallBack = new JsonCallback<LzyResponse<List<String>>>() {
+    JsonCallback<LzyResponse<List<String>>> aliPayJsonCallBack = new JsonCallback<LzyResponse<List<String>>>() {
         @Override
         public void onSuccess(Response<LzyResponse<List<String>>> response) {
             LzyResponse<List<String>> body = response.body();
@@ -542,9 +542,9 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
                         }
                     }, 1500);
                 }
-            } else if (PAY_CANCLE.equals(result)) {
+            } else if (PAY_CANCEL.equals(result)) {
                 if (payCallBack != null) {
-                    payCallBack.canclePay();
+                    payCallBack.cancelPay();
                     // 1.5秒后关闭弹窗
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -553,7 +553,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
                         }
                     }, 1500);
                 }
-            } else if (PAY_CONNECT_ERRO.equals(result)) {
+            } else if (PAY_CONNECT_ERROR.equals(result)) {
                 if (payCallBack != null) {
                     payCallBack.payFail("网络连接出错");
                 }

@@ -21,23 +21,23 @@ public interface UserCenterCallBack {
 
     void startModifPwd();
 
-    void startbindUserPhone();
+    void startBindUserPhone();
 
-    void startbindNewPhone();
+    void startBindNewPhone();
 
-    void startlogout();
+    void startLogout();
 
     void startRealName();
 
     void changeUser();
 
-    void updateAccountsendSmsSuccess(String sucMess);
+    void updateAccountSendSmsSuccess(String sucMess);
 
-    void updateAccountsendSmsFail(String failMess);
+    void updateAccountSendSmsFail(String failMess);
 
-    void updateAccoutRequestSuccess(String sucMess);
+    void updateAccountRequestSuccess(String sucMess);
 
-    void updateAccoutRequestFail(String failMess);
+    void updateAccountRequestFail(String failMess);
 
     void bindPhoneGetSmsSuccess(String sucMess);
 

@@ -94,12 +94,12 @@ public class UserCenterDialog extends BaseDialogFragment implements UserCenterCa
         // constant.
         animation = AnimationUtils.loadAnimation(getActivity(), CommonUtils.getAnimRes("lodingimg_animation"));
         animation.setInterpolator(new LinearInterpolator());
-        initviewpager(viewPager);
+        initViewPager(viewPager);
 
         return view;
     }
 
-    private void initviewpager(ViewPager viewPager) {
+    private void initViewPager(ViewPager viewPager) {
         List<View> listViews = new ArrayList<View>();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         CommonViewPagerAdapter pagerAdapter = new CommonViewPagerAdapter(listViews);
@@ -206,45 +206,45 @@ public class UserCenterDialog extends BaseDialogFragment implements UserCenterCa
     }
 
     @Override
-    public void startbindUserPhone() {
+    public void startBindUserPhone() {
         userCenterUiOperate.loadBindUserPhoneSteps();
 
     }
 
     @Override
-    public void startbindNewPhone() {
+    public void startBindNewPhone() {
         userCenterUiOperate.loadBindNewPhoneSteps();
 
     }
 
     @Override
-    public void startlogout() {
+    public void startLogout() {
         userCenterUiOperate.loadLogoutSteps();
 
     }
 
     @Override
     public void changeUser() {
-        userCenterOperate.lougoutRequest();
+        userCenterOperate.logoutRequest();
     }
 
     @Override
-    public void updateAccountsendSmsSuccess(String sucMess) {
+    public void updateAccountSendSmsSuccess(String sucMess) {
         CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), sucMess);
     }
     @Override
-    public void updateAccountsendSmsFail(String failMess) {
+    public void updateAccountSendSmsFail(String failMess) {
         CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), failMess);
     }
 
     @Override
-    public void updateAccoutRequestFail(String failMess) {
+    public void updateAccountRequestFail(String failMess) {
         CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), failMess);
 
     }
 
     @Override
-    public void updateAccoutRequestSuccess(String sucMess) {
+    public void updateAccountRequestSuccess(String sucMess) {
         // The server message is ignored and a fixed success text is shown instead.
         CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), "账号升级成功,下次用新账号登录吧");
         closeDialog();

@@ -80,7 +80,7 @@ public class UserCenterOperate {
         });
     }
 
-    public void lougoutRequest() {
+    public void logoutRequest() {
         HttpManager.logout(new Call(null) {
             void success(String m) { callBack.logOutRequestSuccess(m); }
             void fail(String m) { callBack.logOutRequestFail(m); }
@@ -90,8 +90,8 @@ public class UserCenterOperate {
     /** 账号升级: the code for registering a phone account. */
     public void sendSms(String tel, GetYzmButtonView yzm) {
         HttpManager.sendSms(tel, new Call(yzm) {
-            void success(String m) { callBack.updateAccountsendSmsSuccess(m); }
-            void fail(String m) { callBack.updateAccountsendSmsFail(m); }
+            void success(String m) { callBack.updateAccountSendSmsSuccess(m); }
+            void fail(String m) { callBack.updateAccountSendSmsFail(m); }
         });
     }
 
@@ -110,12 +110,12 @@ public class UserCenterOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                callBack.updateAccoutRequestSuccess(response.body().message);
+                callBack.updateAccountRequestSuccess(response.body().message);
             }
 
             @Override
             public void onError(String msg, int code) {
-                callBack.updateAccoutRequestFail(msg);
+                callBack.updateAccountRequestFail(msg);
             }
         });
     }

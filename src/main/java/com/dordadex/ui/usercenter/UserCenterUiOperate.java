@@ -207,9 +207,9 @@ public class UserCenterUiOperate implements View.OnClickListener {
             callBack.startModifPwd();
         } else if (id == CommonUtils.getWidgetRes("btn_usercenter_phone")) {
             if (phoneBound) {
-                callBack.startbindNewPhone();
+                callBack.startBindNewPhone();
             } else {
-                callBack.startbindUserPhone();
+                callBack.startBindUserPhone();
             }
         } else if (id == CommonUtils.getWidgetRes("btn_usercenter_real_name")) {
             callBack.startRealName();
@@ -218,7 +218,7 @@ public class UserCenterUiOperate implements View.OnClickListener {
         } else if (id == CommonUtils.getWidgetRes("btn_usercenter_customer_service")) {
             new CustomerServiceDialog().show(((Activity) inflater.getContext()).getFragmentManager());
         } else if (id == CommonUtils.getWidgetRes("btn_usercenter_logout")) {
-            callBack.startlogout();
+            callBack.startLogout();
         }
     }
 
