@@ -57,10 +57,6 @@ import java.util.Map;
 
 public class PayObtainDialog extends BaseDialogFragment implements PayObtainCallBack, View.OnClickListener {
 
-    /**
-     * Kept for reference only; no shown code reads this URL or REG, so changing them has no effect
-     * here.
-     */
     private static final String REGEX_URL = "https://api.paysdk.example/Android/weixin_reg.html";
 
     /**
@@ -97,10 +93,6 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
     private List<Voucher> vouchers;
     private TextView tvPayIntro, tvVoucherName, tvReduceAmount, tvOriginalPrice;
     private LinearLayout llVoucher;
-    /**
-     * Neither reduceAmount nor actualPrice is assigned in this class; displayed prices come from
-     * originalPrice and the checked voucher.
-     */
     private int reduceAmount; // 优惠金额
     private int actualPrice; // 实际支付金额
     private String voucherName;
@@ -198,8 +190,7 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
             // 原价划线
             tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
             // Float.toString avoids binary float error in BigDecimal: originalPrice "6.5" minus
-            // reduction 2.0 gives 4.5. No lower bound is applied, so a reduction larger than the
-            // price yields a negative figure.
+            // reduction 2.0 gives 4.5.
             BigDecimal currentPrice = new BigDecimal(originalPrice).subtract(new BigDecimal(Float.toString(checkedVoucher.getRule().getReduction())));
             tv_dialog_payobtain_layout_paymoney.setText(DecimalUtils.deleteDecimalPoint(currentPrice.floatValue()));
             tvOriginalPrice.setText(originalPrice);
@@ -333,26 +324,13 @@ public class PayObtainDialog extends BaseDialogFragment implements PayObtainCall
             if (checkAliPayInstalled(view.getContext())) {
                 // The server-chosen mode selects the flow. "al_h5" fetches an order string and
                 // runs the Alipay SDK. "right_now_al_pay" hands payment to PaynowManager. Any
-                // other value, including null, makes the switch do nothing; a null value throws
-                // NullPointerException in the string switch.
+                // other value makes the switch do nothing.
                 String aliPayWay = PaynowManager.getInstance().aliPayWay;
-                int i;
                 switch (aliPayWay) {
                     case "al_h5":
-                        i = 0;
-                        break;
-                    case "right_now_al_pay":
-                        i = 1;
-                        break;
-                    default:
-                        i = -1;
-                        break;
-                }
-                switch (i) {
-                    case 0:
                         HttpManager.getAliPayOrder(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug(), aliPayJsonCallBack);
                         break;
-                    case 1:
+                    case "right_now_al_pay":
                         PaynowManager.getInstance().startPay(orderNo, String.valueOf(userVoucherId), String.valueOf(voucherId), getPlatformSlug());
                         break;
                 }
