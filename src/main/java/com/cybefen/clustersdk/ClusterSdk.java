@@ -95,8 +95,7 @@ public class ClusterSdk {
     private static final String NOTIFICATION_VIEW_TAG = "notification_view_tag";
 
     /**
-     * Tencent builds are told apart only by the package name containing "tencent". This reads
-     * packageName, so calling it before init throws a NullPointerException.
+     * Tencent builds are told apart only by the package name containing "tencent".
      */
     static boolean isYsdk(){
         return packageName.contains("tencent");
@@ -491,8 +490,6 @@ public class ClusterSdk {
             PayCallBack payCallBack = new PayCallBack() {
                 @Override
                 public void cancelPay() {
-                    // gameListener is checked here but not in the login or identify callbacks.
-                    // Passing null would throw there.
                     if (gameListener != null) {
                         gameListener.payFail("取消支付");
                     }
@@ -589,8 +586,7 @@ public class ClusterSdk {
 
 
     /**
-     * Interceptors run in the order added. HandleErrorInterceptor sees the response before the
-     * body logger. Cookies are kept in a database, so they survive restarts.
+     * Cookies are kept in a database, so they survive restarts.
      */
     private static void initHttpConfig(Application application){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -697,8 +693,6 @@ public class ClusterSdk {
                 try {
                     //等待平台token获取完成，超时则重新获取token
                     if (DataManager.getInstance().getPlatformTokenCtl().await(5, TimeUnit.SECONDS)) {
-                        // The token is read only after the latch opened, which happens only in the
-                        // token onSuccess. platformToken is therefore set here.
                         String platformToken = DataManager.getInstance().platformToken.getPlatformToken();
                         OkGo.<LzyResponse<PlatformId>>post("https://api.currency-portal.example/currency/v1/platform/game")
                                 .headers(Constant.KEY_HTTP_AUTH_HEADER,platformToken)

@@ -154,8 +154,6 @@ public class SdkHelper {
         //如果为应用宝支付
         if (ClusterSdk.isYsdk()) {
             final UserLoginRet user = getUserLoginRet();
-            // decodeResource returns null for a resId that is not a decodable image, and compress
-            // would then throw before any order is created.
             final byte[] appResData = getImgBytes(activity, resId);
             final JSONObject ysdkExt = getYsdkExtJson(productId, gameFsNum, roleId, roleName, serverId, serverName, user, amount);
 
@@ -181,12 +179,10 @@ public class SdkHelper {
     }
 
     public void clearAccountObtainActivity() {
-        // Throws NullPointerException if setAccountObtainActivity was never called.
         accountObtainActivityWeakReference.clear();
     }
 
     public Activity getAccountObtainActivity() {
-        // Returns null once the activity has been garbage-collected or cleared.
         return accountObtainActivityWeakReference.get();
     }
 
@@ -410,8 +406,6 @@ public class SdkHelper {
         normalParams.put("pf", user.pf);
         normalParams.put("pfkey", user.pf_key);
         normalParams.put("billno", billno);
-        // Throws NumberFormatException if amt is not an integer string. On the balance path
-        // amountYyb has already passed through Integer.valueOf, so there it parses.
         normalParams.put("amt", Integer.valueOf(amt));
         normalParams.put("pay_type", user.platform == ePlatform.QQ.val() ? "qq" : "wx");
         return normalParams;
@@ -430,9 +424,7 @@ public class SdkHelper {
 
     /**
      * Converts a fen amount into the count sent to the YSDK recharge, which must be an integer
-     * string. 100 / rate is integer division, so a rate of 0 throws ArithmeticException, a rate
-     * above 100 also gives 0 and then throws, and a rate that doesn't divide 100 is truncated.
-     * With amount "600" and rate 10, times is 10 and the result is "60".
+     * string. With amount "600" and rate 10, times is 10 and the result is "60".
      */
     private String getYybMoney(String fsValue, int rate) throws NumberFormatException {
         int times = 100 / rate;
@@ -598,10 +590,6 @@ public class SdkHelper {
     }
 
 
-    /**
-     * Holder idiom: the JVM creates the instance lazily and thread-safely on the first
-     * getInstance().
-     */
     private static class SdkHelperHolder {
         private static final SdkHelper instance = new SdkHelper();
     }

@@ -87,8 +87,7 @@ public class PlayEventReporterTask {
                     @Override
                     public void run() {
                         String gameId = Utils.getGameId();
-                        // Seconds since the epoch, e.g. 1700000000123 ms gives "1700000000"; the
-                        // same string is sent as time and signed.
+                        // Seconds since the epoch; the same string is sent as time and signed.
                         long time = System.currentTimeMillis() / 1000;
                         String timeStr = time + "";
                         String signSource = timeStr + "," + "YOUR_SIGN_KEY";

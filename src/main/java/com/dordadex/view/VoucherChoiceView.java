@@ -36,8 +36,6 @@ public class VoucherChoiceView extends LinearLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-       // Only a real change refreshes drawable state; setting the same value twice does no redraw
-       // work.
        if(checked!=this.mChecked){
            this.mChecked=checked;
            refreshDrawableState();

@@ -38,7 +38,6 @@ public class WebViewLayout extends FrameLayout {
 
     public WebViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        //layout_web_view
         LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_web_view"), this);
 
         contentLl = findViewById(CommonUtils.getWidgetRes("ll_content"));
@@ -73,8 +72,7 @@ public class WebViewLayout extends FrameLayout {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        // 8 MB: 1024 * 1024 * 8 = 8,388,608 bytes of app cache, stored under the app's cache
-        // directory.
+        // 8 MB of app cache, stored under the app's cache directory.
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
         webSettings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The game-resource hot update (issue 9 b); messages are recorded as "what:arg1" (1 progress, 2 failure, 3 done). */
+/** The game-resource hot update; messages are recorded as "what:arg1" (1 progress, 2 failure, 3 done). */
 @RunWith(RobolectricTestRunner.class)
 public class PipleToolTest {
     private final List<String> got = new CopyOnWriteArrayList<>();

@@ -58,8 +58,6 @@ public class PaynowManager implements ReceivePayResult {
                     @Override
                     public void onSuccess(Response<LzyResponse<List<PayWay>>> response) {
                         LzyResponse<List<PayWay>> lzyResponse = response.body();
-                        // A null data list throws here, because nothing checks the code or data
-                        // first.
                         List<PayWay> payWayList = lzyResponse.data;
                         // Only entries with icon_type 0 are checked. If several match, the last
                         // one in the list wins, and unknown types leave the value unchanged.
@@ -127,7 +125,6 @@ public class PaynowManager implements ReceivePayResult {
         //错误描述
         String respMsg = responseParams.respMsg;
         StringBuilder builder = new StringBuilder();
-        // respCode must not be null, since equals is called on it directly.
         if (respCode.equals("00")) {//00:支付成功，01:支付失败，02:取消，03:支付结果未知
             //支付成功
             builder.append("交易状态:成功");
@@ -163,10 +160,6 @@ public class PaynowManager implements ReceivePayResult {
         mIpaynowPlugin.onActivityDestroy();
     }
 
-    /**
-     * Holder idiom: the instance is created on first getInstance, and class loading makes it
-     * thread-safe.
-     */
     private static class PaynowManagerHolder {
         private final static PaynowManager instance = new PaynowManager();
     }

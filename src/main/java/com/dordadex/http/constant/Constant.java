@@ -1,8 +1,5 @@
 package com.dordadex.http.constant;
 
-/**
- * Mutable static with no initializer: it reads null until some code assigns it.
- */
 public class Constant {
     public static String APPKEY;
 

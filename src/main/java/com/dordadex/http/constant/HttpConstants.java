@@ -117,10 +117,6 @@ public interface HttpConstants {
      */
     String LEVEL_UP_REPORT = PLATFORM_REPORT_TASK_API_HOST + "currency/v1/user/grade/strategy";
 
-    /**
-     * Interface fields are implicitly public static final compile-time constants. Callers inline
-     * them, so changing a value requires recompiling those callers.
-     */
     int SUCCESS_CODE = 0;
 
     /**

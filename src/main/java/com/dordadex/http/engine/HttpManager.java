@@ -289,8 +289,6 @@ public class HttpManager {
      * @param event 事件类型
      */
     public static void eventReport(Event event) {
-        // The null typeId goes to the two-argument overload, which passes it on as the "type_id"
-        // parameter.
         eventReport(event, null);
     }
 
@@ -301,8 +299,7 @@ public class HttpManager {
      * @param typeId 类型 id
      */
     public static void eventReport(Event event, String typeId) {
-        // Unix time in seconds. For example, 1700000000123 ms / 1000 gives 1700000000; the integer
-        // division drops the milliseconds.
+        // Unix time in seconds.
         long timestamp = System.currentTimeMillis() / 1000;
         String client_time = String.valueOf(timestamp);
         // Yields "" when no platform token is held, so the header is still set.
@@ -354,7 +351,6 @@ public class HttpManager {
 
     /**
      * The numeric type is the value sent to the server: 1 for the bubble, 2 for the floating ball.
-     * Reordering the constants does not change it, but editing the numbers does.
      */
     public enum BubbleClickType {
         BUBBLE(1),

@@ -32,8 +32,6 @@ public class IdentifyIllegalResponseException extends IllegalResponseException {
 
     @Override
     public String getMessage() {
-        // The message is suffixed with "###" and the code, so "fail" with code 0 becomes
-        // "fail###0". The single-argument constructor leaves the local code at 0.
         return super.getMessage() + SPLIT_SEPARATOR + code;
     }
 

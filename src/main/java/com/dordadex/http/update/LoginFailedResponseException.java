@@ -22,8 +22,6 @@ public class LoginFailedResponseException extends IllegalResponseException {
 
     @Override
     public String getMessage() {
-        // The message is suffixed with "###" and the code; with the one-argument constructor the
-        // code stays 0, giving "msg###0".
         return super.getMessage() + SPLIT_SEPARATOR + code;
     }
 

@@ -119,7 +119,6 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
             url = url + gameConfig.getGame_id() + "&skin=" + SKIN;
         }
         initWebView(url);
-        // A final copy is needed because the reload listener captures it.
         String finalUrl = url;
         btnReload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,8 +69,6 @@ public class IdentifyDialog extends BaseDialogFragment {
         Bundle bundle = getArgs();
         if (bundle != null) {
             try {
-                // A ClassCastException is swallowed, and the field keeps whatever value it had
-                // before.
                 identifyType = (IdentifyType) bundle.getSerializable(IDENTIFY_TYPE_KEY);
             } catch (ClassCastException e) {
                 e.printStackTrace();
@@ -92,7 +90,7 @@ public class IdentifyDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         // The size is applied here because the dialog window exists only once the fragment has
-        // created its dialog. Width and height come from the dp_310 and dp_290 dimensions.
+        // created its dialog.
         if (getDialog().getWindow() != null && getActivity() != null) {
             getDialog().getWindow().setLayout(CommonUtils.getDimenResPixelSize("dp_310"), CommonUtils.getDimenResPixelSize("dp_290"));
         }

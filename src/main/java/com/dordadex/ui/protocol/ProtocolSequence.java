@@ -13,8 +13,6 @@ public class ProtocolSequence {
     private CountDownLatch protocolCdl;
 
     private ProtocolSequence() {
-        // A count of 1 means the first protocolHandleFinish opens the gate for good; later calls
-        // have no effect and it never re-closes.
         protocolCdl = new CountDownLatch(1);
     }
 

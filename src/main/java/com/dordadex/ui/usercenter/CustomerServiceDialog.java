@@ -30,7 +30,6 @@ public class CustomerServiceDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // getDialog() is assumed non-null here; only the window and activity are checked.
         if (getDialog().getWindow() != null && getActivity() != null) {
             // 设置dialog 的属性
             getDialog().getWindow().setLayout(
@@ -57,7 +56,7 @@ public class CustomerServiceDialog extends DialogFragment {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
                 // Closing finishes the host activity, so this dialog is expected to be the
-                // activity's only content; getActivity() is not null-checked.
+                // activity's only content.
                 getActivity().finish();
             }
         });

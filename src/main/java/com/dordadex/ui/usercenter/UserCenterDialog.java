@@ -134,8 +134,6 @@ public class UserCenterDialog extends BaseDialogFragment implements UserCenterCa
 
 
     public void show(FragmentManager fragmentManager, LogoutCallBack logoutCallBack){
-        // logoutCallBack is assigned after show() queues the transaction; it is never read in this
-        // class.
         show(fragmentManager, "UserCenterDialog");
         this.logoutCallBack = logoutCallBack;
     }

@@ -133,9 +133,8 @@ public class FloatPopup extends PopupWindow {
     private boolean menuShowing = false;
 
     /**
-     * Lazy holder: the single instance is built the first time getInstance() runs, using whatever
-     * activity SdkHelper returns at that moment. After that it keeps that activity for its whole
-     * life.
+     * The single instance uses whatever activity SdkHelper returns when getInstance() first runs,
+     * and keeps that activity for its whole life.
      */
     private static class FloatPopupHolder {
         private final static FloatPopup instance = new FloatPopup(SdkHelper.getInstance().getActivity());
@@ -648,8 +647,7 @@ public class FloatPopup extends PopupWindow {
         } else {
             orientationInt = orientation;
         }
-        // Integer percentage of pixels, rounded down. For example, 2340x1080 forced to landscape
-        // with 80 and 90 gives 1872 x 972.
+        // Integer percentage of pixels, rounded down.
         final int dialogWidth = width * widthPercent / 100;
         final int dialogHeight = height * heightPercent / 100;
         new PageDialog().show(activity.getFragmentManager(), webUrl, dialogWidth, dialogHeight, currentOri, orientationInt);
@@ -726,8 +724,7 @@ public class FloatPopup extends PopupWindow {
 
     /**
      * Places the menu beside the ball with a 10 dp gap: to the right when the ball is on the left,
-     * otherwise to its left. For example, ball 150 px and gap 30 px gives menu x 180 on the left
-     * side.
+     * otherwise to its left.
      */
     private void showMenu() {
         item.setNickname(UserUtils.getUsername());
@@ -803,8 +800,7 @@ public class FloatPopup extends PopupWindow {
             Initialization.H5Helper h5Helper = DataManager.getInstance().initialization.getH5_helper();
             int widthPercent = h5Helper.getWidth();
             int heightPercent = h5Helper.getHeight();
-            // Size is a percentage of the display. For example, 40 % of 2340 px gives a width of
-            // 936. The backdrop covers the whole display.
+            // Size is a percentage of the display. The backdrop covers the whole display.
             layoutParams.height = (int) (screenHeight * heightPercent/100f);
             layoutParams.width = (int) (screenWidth * widthPercent/100f);
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;

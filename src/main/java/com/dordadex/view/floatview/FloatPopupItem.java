@@ -70,9 +70,6 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
     private int dynamicIndex;
     private int menuWidth;
 
-    /**
-     * Calls the no-arg PopupWindow constructor; the context is used only for inflating and sizing.
-     */
     public FloatPopupItem(Context context) {
         floatMenu = View.inflate(context, CommonUtils.getLayoutRes("layout_float_menu"), null);
         tvNickname = floatMenu.findViewById(CommonUtils.getWidgetRes("tv_" +
@@ -227,7 +224,6 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Every view given this listener has a String tag, so the cast holds for those views.
         String tag = (String) v.getTag();
         if (onItemClickListener != null) {
             onItemClickListener.onItemClick(tag);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The SDK update after the consent step: the dialog, the APK download and its install (issue 9 a). */
+/** The SDK update after the consent step: the dialog, the APK download and its install. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the download's notifications go to the first test's application
 public class UpdaterTest {

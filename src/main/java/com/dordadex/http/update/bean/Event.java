@@ -1,9 +1,5 @@
 package com.dordadex.http.update.bean;
 
-/**
- * Event values are reported by the string in getVal(), not by the constant name, so renaming a
- * constant leaves what is sent unchanged.
- */
 public enum Event{
     /**
      * 悬浮球点击

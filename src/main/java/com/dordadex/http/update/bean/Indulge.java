@@ -59,9 +59,6 @@ public class Indulge {
          */
 
         private String smfcm_1001;
-        /**
-         * Each field stays null when its key is absent from the response.
-         */
         private String smfcm_1002;
         private String smfcm_1003;
         private String smfcm_1004;
