@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class ObtainDynamicContentTask {
 
 
-    private static final String TAG = "Cluster" + ".ObtainDynamicContentTask";
+    private static final String TAG = "Cluster.ObtainDynamicContentTask";
 
     private static final int WHAT = 0;
 

@@ -161,7 +161,7 @@ public class Downloader {
                 String totalSize = Formatter.formatFileSize(application, progress.totalSize);
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(application);
-                notificationBuilder.setProgress(Long.valueOf(progress.totalSize).intValue(), Long.valueOf(progress.currentSize).intValue(), false).setContentText(currentSize + "/" + totalSize);
+                notificationBuilder.setProgress((int) progress.totalSize, (int) progress.currentSize, false).setContentText(currentSize + "/" + totalSize);
                 notificationManager.notify(notifyId, notificationBuilder.build());
             }
 

@@ -279,8 +279,7 @@ public class AccountObtainActivity extends FragmentActivity implements UserLogin
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                | 0x00001000;
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     } else {
                         systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -72,8 +72,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
 
     public FloatPopupItem(Context context) {
         floatMenu = View.inflate(context, CommonUtils.getLayoutRes("layout_float_menu"), null);
-        tvNickname = floatMenu.findViewById(CommonUtils.getWidgetRes("tv_" +
-                        "float_menu_nickname"));
+        tvNickname = floatMenu.findViewById(CommonUtils.getWidgetRes("tv_float_menu_nickname"));
         TextView tvSwitchAccount = floatMenu.findViewById(CommonUtils.getWidgetRes("tv_float_menu_switch_account"));
         View llAccount = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_account"));
         View llGiftPackage = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_gift_package"));
